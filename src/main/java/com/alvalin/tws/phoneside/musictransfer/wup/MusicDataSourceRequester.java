@@ -1,0 +1,11 @@
+package com.alvalin.tws.phoneside.musictransfer.wup;
+
+import java.util.ArrayList;
+
+/**
+ * Inputs to the provider: detail requests and newly loaded list pages.
+ */
+public interface MusicDataSourceRequester {
+    void onDetailRequested(MusicDetailInfo detailInfo);
+    void onBaseInfoLoaded(ArrayList<MusicListItem> baseInfoList, int total, int offset);
+}

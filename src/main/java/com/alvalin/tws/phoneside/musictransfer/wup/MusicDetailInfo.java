@@ -1,0 +1,89 @@
+package com.alvalin.tws.phoneside.musictransfer.wup;
+
+import com.alvalin.tws.phoneside.musictransfer.business.MusicItem;
+
+import java.util.ArrayList;
+
+/**
+ * Detail of one list: its songs plus transfer progress. The provider fills status with the task's
+ * index.
+ */
+public class MusicDetailInfo {
+
+
+    private long totalSize;
+    private long downloadedSize;
+
+
+    private MusicListItem listItem;
+
+    private ArrayList<MusicItem> musicList;
+
+    public MusicListItem getListItem()
+    {
+        return listItem;
+    }
+
+    public void setPosition(int position)
+    {
+        this.position = position;
+    }
+
+    public void setTotalSize(long fileSize)
+    {
+        this.totalSize = fileSize;
+    }
+
+    public void setListItem(MusicListItem listItem)
+    {
+        this.listItem = listItem;
+    }
+
+    public void setMusicList(ArrayList<MusicItem> musicList) {
+        this.musicList = musicList;
+    }
+
+    public int getPosition()
+    {
+        return position;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setDownloadedSize(long executing) {
+        this.downloadedSize = executing;
+    }
+
+    public long getTotalSize()
+    {
+        return totalSize;
+    }
+
+    /**
+     * Multiplies before dividing to keep precision. For example, 512 of 2048 gives 25, and
+     * totalSize must be non-zero.
+     */
+    public int getProgressPercent()
+    {
+        return (int) (downloadedSize * 100 / totalSize);
+    }
+
+
+    public long getDownloadedSize() {
+        return downloadedSize;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public ArrayList<MusicItem> getMusicList() {
+        return musicList;
+    }
+
+    private int position;
+
+    private int status;
+}
