@@ -93,7 +93,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
             data.setArtist(entity.getArtist());
             data.setPath(entity.getPath());
             data.setAlbum(entity.getAlbum());
-            data.setDuration(entity.getDuration());
+            data.setDuration(entity.getTrackIndex());
             data.setId(entity.getId());
             data.setSize(entity.getSize());
             infos.add(data);

@@ -87,7 +87,7 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 			info.setPath(item.getPath());
 			info.setArtist(item.getArtist());
 			info.setAlbum(item.getAlbum());
-			info.setDuration(item.getDuration());
+			info.setDuration(item.getTrackIndex());
 			info.setId(item.getId());
 			info.setSize(item.getSize());
 			musicInfos.add(info);

@@ -299,7 +299,7 @@ public class BohaiMusicAdapter<ItemDataType> extends BaseAdapter {
 				MusicInfo item = (MusicInfo) items.get(position);
 				holder.name.setText(item.title);
 				if (uiType == UiType.UI_TYPE_MUSIC){
-					holder.size.setText(FileUtils.formatSize(item.getDuration()));
+					holder.size.setText(FileUtils.formatSize(item.getSize()));
 				}else{
 					holder.size.setText(item.getAlbum());
 				}

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.alvalin.protocal.model.music.PaceMusic;
 import com.alvalin.tws.phoneside.musictransfer.R;
 import com.alvalin.tws.phoneside.musictransfer.business.MusicItem;
-import com.alvalin.tws.phoneside.musictransfer.localmusic.MusicInfo;
+import com.alvalin.tws.phoneside.musictransfer.model.MusicInfo;
 
 import java.util.ArrayList;
 import java.util.List;

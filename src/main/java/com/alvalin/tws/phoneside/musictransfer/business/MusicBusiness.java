@@ -264,9 +264,9 @@ public class MusicBusiness {
         item.setTitle(appinfo.getTitle());
         item.setArtist(appinfo.getArtist());
         item.setAlbum(appinfo.getAlbum());
-        item.setDuration(appinfo.getDuration());
+        item.setDuration(appinfo.getSize());
         item.setTrackIndex(appinfo.getTrackIndex());
-        item.setFileSize(appinfo.getFileSize());
+        item.setFileSize(appinfo.getId());
         item.setChecked(false);
         item.setDeviceId(appinfo.getDeviceId());
         item.setState(2);
@@ -466,7 +466,7 @@ public class MusicBusiness {
             MusicListInfo listInfo = musicListMap.get(info.getPlayList());
             if (listInfo == null) {
                 listInfo = new MusicListInfo(info.getPlayList());
-                listInfo.setListType((int)info.getFileSize());
+                listInfo.setListType((int)info.getId());
                 musicListMap.put(info.getPlayList(),listInfo);
             }
             ArrayList<MusicItem> itemlist = listInfo.getItems();

@@ -7,6 +7,7 @@ package com.alvalin.tws.phoneside.musictransfer.business;
 public class MusicItem {
 	public long fileSize = 0;
 	public String title = "";
+	public String name = "";// shown title, kept equal to title
 	public String artist = "";
 	public int trackIndex = 0;// 专辑中音轨的编号
 	public long duration = 0;
@@ -39,6 +40,7 @@ public class MusicItem {
 
 	public void setTitle(String title) {
 		this.title = title;
+		this.name = title;
 	}
 
 	public void setChecked(boolean checked) {
@@ -111,5 +113,79 @@ public class MusicItem {
 
 	public int getState() {
 		return state;
+	}
+
+	/**
+	 * The other names of the fields above: fileSize holds the song id, duration the byte size,
+	 * trackIndex the play time, genre the download url, filePath the local file, deviceId the
+	 * path on the watch, state the status (0 not downloaded, 1 on the phone, 2 on the watch),
+	 * checked the invalid (url failed) flag, album the extra info line.
+	 */
+	public long getId() {
+		return fileSize;
+	}
+
+	public void setId(long id) {
+		this.fileSize = id;
+	}
+
+	public long getSize() {
+		return duration;
+	}
+
+	public void setSize(long size) {
+		this.duration = size;
+	}
+
+	public String getUrl() {
+		return genre;
+	}
+
+	public void setUrl(String url) {
+		this.genre = url;
+	}
+
+	public String getLocalUrl() {
+		return filePath;
+	}
+
+	public void setLocalUrl(String localUrl) {
+		this.filePath = localUrl;
+	}
+
+	public String getWatchUrl() {
+		return deviceId;
+	}
+
+	public void setWatchUrl(String watchUrl) {
+		this.deviceId = watchUrl;
+	}
+
+	public String getPath() {
+		return deviceId;
+	}
+
+	public int getStatus() {
+		return state;
+	}
+
+	public void setStatus(int status) {
+		this.state = status;
+	}
+
+	public boolean isInvalid() {
+		return checked;
+	}
+
+	public void setInvalid(boolean invalid) {
+		this.checked = invalid;
+	}
+
+	public boolean isDisabled() {
+		return checked;
+	}
+
+	public String getExtraInfo() {
+		return album;
 	}
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * itemCount and totalSize are running totals that only addItem and removeItem keep in step.
- * totalSize sums durations, not file sizes.
+ * totalSize sums getDuration(), which holds each song's byte size (MusicItem.getSize).
  */
 public class MusicListInfo {
     private int listType = 0;
@@ -81,6 +81,42 @@ public class MusicListInfo {
      * This is the live list. Changes made through it bypass itemCount and totalSize.
      */
     public ArrayList<MusicItem> getItems() {
+        return items;
+    }
+
+    /**
+     * The other names used by the database and the screens: name is playListName, listId is
+     * listType, status is sortOrder, musicCount is itemCount, the music list is items.
+     */
+    public String getName() {
+        return this.playListName;
+    }
+
+    public int getListId() {
+        return this.listType;
+    }
+
+    public void setListId(int listId) {
+        this.listType = listId;
+    }
+
+    public void setStatus(int status) {
+        this.sortOrder = status;
+    }
+
+    public int getMusicCount() {
+        return this.itemCount;
+    }
+
+    public void addMusic(MusicItem item) {
+        addItem(item);
+    }
+
+    public ArrayList<MusicItem> getMusicList() {
+        return items;
+    }
+
+    public ArrayList<MusicItem> getMusicItems() {
         return items;
     }
 }

@@ -68,7 +68,7 @@ public class MusicDataManager {
                 item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 item.setArtist(cursor.getString(cursor.getColumnIndexOrThrow("artist")));
                 item.setAlbum(cursor.getString(cursor.getColumnIndexOrThrow("album")));
-                item.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow("duration")));
+                item.setTrackIndex(cursor.getInt(cursor.getColumnIndexOrThrow("duration")));
                 item.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));
                 item.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                 item.setLocalUrl(cursor.getString(cursor.getColumnIndexOrThrow("local_url")));
@@ -136,7 +136,7 @@ public class MusicDataManager {
                 item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 item.setArtist(cursor.getString(cursor.getColumnIndexOrThrow("artist")));
                 item.setAlbum(cursor.getString(cursor.getColumnIndexOrThrow("album")));
-                item.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow("duration")));
+                item.setTrackIndex(cursor.getInt(cursor.getColumnIndexOrThrow("duration")));
                 item.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));
                 item.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
                 item.setLocalUrl(cursor.getString(cursor.getColumnIndexOrThrow("local_url")));
@@ -342,7 +342,7 @@ public class MusicDataManager {
         values.put("title", item.getTitle());
         values.put("artist", item.getArtist());
         values.put("album", item.getAlbum());
-        values.put("duration", Integer.valueOf(item.getDuration()));
+        values.put("duration", Integer.valueOf(item.getTrackIndex()));
         values.put("size", Long.valueOf(item.getSize()));
         values.put("url", item.getUrl());
         values.put("local_url", item.getLocalUrl());

@@ -74,8 +74,8 @@ public class MusicTaskController {
             info.setArtist(fileItem.getArtist());
             info.setAlbum(fileItem.getAlbum());
             info.setTrackIndex(fileItem.getTrackIndex());
-            info.setFileSize(fileItem.getFileSize());
-            info.setDuration(fileItem.getDuration());
+            info.setId(fileItem.getId());
+            info.setSize(fileItem.getSize());
             transferItems.add(info);
         }
 
@@ -384,8 +384,8 @@ public class MusicTaskController {
             musicInfo.setArtist(fileItem.getArtist());
             musicInfo.setAlbum(fileItem.getAlbum());
             musicInfo.setTrackIndex(fileItem.getTrackIndex());
-            musicInfo.setFileSize(fileItem.getFileSize());
-            musicInfo.setDuration(fileItem.getDuration());
+            musicInfo.setId(fileItem.getId());
+            musicInfo.setSize(fileItem.getSize());
 
             MusicController.getInstance().deleteMusic(musicInfo);
         }

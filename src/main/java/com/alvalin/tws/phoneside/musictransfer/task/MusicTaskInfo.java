@@ -50,6 +50,8 @@ public class MusicTaskInfo {
     //恢复任务的下标
     private int resumeIndex = -1;
     private boolean paused = false;
+    // list id, the listid column
+    private int listId;
 
     public MusicTaskInfo(String listName) {
         this.listName = listName;
@@ -249,5 +251,49 @@ public class MusicTaskInfo {
 
     public boolean isPaused() {
         return paused;
+    }
+
+    /**
+     * The names used by MusicDataManager: name is listName, previewUrl is currentUrl (the icon
+     * url), taskCount is progress (addTransfer also puts the song count there, and the task row
+     * shows it), runningSize is baseSize (bytes already downloaded).
+     */
+    public String getName() {
+        return listName;
+    }
+
+    public String getPreviewUrl() {
+        return currentUrl;
+    }
+
+    public void setPreviewUrl(String previewUrl) {
+        this.currentUrl = previewUrl;
+    }
+
+    public int getListId() {
+        return listId;
+    }
+
+    public void setListId(int listId) {
+        this.listId = listId;
+    }
+
+    /**
+     * By position: not downloaded, downloaded, already on the watch, invalid url.
+     */
+    public void setTaskLists(List<MusicItem> waitList, List<MusicItem> downloadedList, List<MusicItem> onWatchList, List<MusicItem> invalidList) {
+        setAllLists(waitList, downloadedList, onWatchList, invalidList);
+    }
+
+    public void setTaskCount(int taskCount) {
+        this.progress = taskCount;
+    }
+
+    public void setRunningSize(long runningSize) {
+        this.baseSize = runningSize;
+    }
+
+    public List<MusicItem> getMusicList() {
+        return getAllEntities();
     }
 }

@@ -323,6 +323,9 @@ public class MusicLoader {
 			} while (cursor.moveToNext() == true);
 
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**

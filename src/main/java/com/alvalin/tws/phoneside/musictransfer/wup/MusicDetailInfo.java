@@ -83,6 +83,14 @@ public class MusicDetailInfo {
         return musicList;
     }
 
+    public ArrayList<MusicItem> getItems() {
+        return musicList;
+    }
+
+    public int getCount() {
+        return position;
+    }
+
     private int position;
 
     private int status;

@@ -80,4 +80,40 @@ public class MusicListItem {
         return urls;
     }
 
+    public void setId(int id) {
+        this.index = id;
+    }
+
+    public void setName(String name) {
+        this.listName = name;
+    }
+
+    public String getName() {
+        return listName;
+    }
+
+    public void setDescription(String description) {
+        this.album = description;
+    }
+
+    public String getDescription() {
+        return album;
+    }
+
+    public void setPreviewUrl(String previewUrl) {
+        this.title = previewUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.artist = coverUrl;
+    }
+
+    public String getImageUrl() {
+        return artist;
+    }
+
+    public void setItemIds(ArrayList<String> itemIds) {
+        this.urls = itemIds;
+    }
+
 }

@@ -3,6 +3,15 @@ package com.alvalin.tws.phoneside.musictransfer.wup;
 import java.util.ArrayList;
 
 import com.alvalin.tws.phoneside.musictransfer.business.MusicItem;
+import com.qq.taf.jce.JceInputStream;
+
+import TRom.GetRunMusicListItemsReq;
+import TRom.GetRunMusicListItemsRsp;
+import TRom.GetRunMusicListItemsRspItem;
+import TRom.GetRunMusicListReq;
+import TRom.GetRunMusicListRsp;
+import TRom.RunMusicItem;
+import TRom.RunMusicList;
 
 import qrom.component.wup.apiv2.AsyncWupOption;
 import qrom.component.wup.apiv2.WupOption;
@@ -34,96 +43,93 @@ public class MusicWupManager {
 	}
     
 	/**
-	 * Always delivers the same five playlist entries, whatever startIndex and length are. The
-	 * listener gets them with the fixed values 0 and 11.
+	 * Asks the "runmusic" service for length lists from startIndex. The listener gets them on a
+	 * worker thread, with the number of lists left and the next index; a failure is only logged.
 	 */
 	public void pushTestSongs(int startIndex, int length) {
-		ArrayList<MusicListItem> list = new ArrayList<MusicListItem>();
-		
-		MusicListItem item = new MusicListItem();
-		item.setListName("running for free");
-		item.setTitle("http://img3.3lian.com/2006/007/04/248.jpg");
-		item.setArtist("http://img3.3lian.com/2006/007/04/248.jpg");
-		item.setAlbum("懒散的细胞再一次得到释放，每一个人跑步都目标不同，有人跑步是为了减压，有人跑步是为了开心，你是为了什么？");
-		list.add(item);
-		
-		item = new MusicListItem();
-		item.setListName("时尚运动必备节奏");
-		item.setTitle("http://img3.3lian.com/2006/007/05/423.jpg");
-		item.setArtist("http://img3.3lian.com/2006/007/05/423.jpg");
-		item.setAlbum("懒散的细胞再一次得到释放，每一个人跑步都目标不同，有人跑步是为了减压，有人跑步是为了开心，你是为了什么？");
-		list.add(item);
-		
-		item = new MusicListItem();
-		item.setListName("越冬越运动好身材虐出来");
-		item.setTitle("http://img3.3lian.com/2006/007/01/055.jpg");
-		item.setArtist("http://img3.3lian.com/2006/007/01/055.jpg");
-		item.setAlbum("懒散的细胞再一次得到释放，每一个人跑步都目标不同，有人跑步是为了减压，有人跑步是为了开心，你是为了什么？");
-		list.add(item);
-		
-		item = new MusicListItem();
-		item.setListName("运动无极限");
-		item.setTitle("http://img3.3lian.com/2006/007/04/244.jpg");
-		item.setArtist("http://img3.3lian.com/2006/007/04/244.jpg");
-		item.setAlbum("懒散的细胞再一次得到释放，每一个人跑步都目标不同，有人跑步是为了减压，有人跑步是为了开心，你是为了什么？");
-		list.add(item);
-		
-		item = new MusicListItem();
-		item.setListName("非一般的感觉");
-		item.setTitle("http://img3.3lian.com/2006/007/04/303.jpg");
-		item.setArtist("http://img3.3lian.com/2006/007/04/303.jpg");
-		item.setAlbum("懒散的细胞再一次得到释放，每一个人跑步都目标不同，有人跑步是为了减压，有人跑步是为了开心，你是为了什么？");
-		list.add(item);
-		
-		// setListener must have been called first, or this throws NullPointerException. The
-		// callback runs on the caller's thread before this method returns.
-		listener.onBaseInfoLoaded(list, 0, 11);
+		GetRunMusicListReq req = new GetRunMusicListReq(null, null, length, startIndex);
+		wupOption.request("runmusic", "getRunMusicList", req, new AsyncWupOption.Callback() {
+			@Override
+			public void onResponse(byte[] data) {
+				GetRunMusicListRsp rsp = new GetRunMusicListRsp();
+				rsp.readFrom(new JceInputStream(data));
+				if (rsp.iRetCode != 0) {
+					TwsLog.e("MusicWupManager", "getRunMusicList iRetCode = " + rsp.iRetCode);
+					return;
+				}
+				ArrayList<MusicListItem> list = new ArrayList<MusicListItem>();
+				if (rsp.vDatas != null) {
+					for (RunMusicList runMusicList : rsp.vDatas) {
+						MusicListItem item = new MusicListItem();
+						item.setId((int) runMusicList.iIndex);
+						item.setName(runMusicList.sListName);
+						item.setDescription(runMusicList.sListDescription);
+						item.setPreviewUrl(runMusicList.sPreviewUrl);
+						item.setCoverUrl(runMusicList.sCoverUrl);
+						item.setItemIds(runMusicList.vMusicId);
+						list.add(item);
+					}
+				}
+				// setListener must have been called first, or this throws NullPointerException.
+				listener.onBaseInfoLoaded(list, rsp.iChangeRemains, (int) rsp.iIndex);
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				TwsLog.e("MusicWupManager", "getRunMusicList failed " + code + " " + message);
+			}
+		});
 	}
 	
 	/**
-	 * Wraps the given item with five fixed tracks of duration 10000 each and a position of 5. The
-	 * result goes straight to the listener, so the same precondition on setListener applies.
+	 * Asks the "runmusic" service for the songs of the item's list. The listener gets the detail on
+	 * a worker thread: the songs found (genre holds the download URL), their total size in bytes and
+	 * their count as position. A failure is only logged.
 	 */
-	public void sendMusicRequest(MusicListItem item) {
-		MusicDetailInfo detailInfo = new MusicDetailInfo();
-		detailInfo.setListItem(item);
-		ArrayList<MusicItem> list = new ArrayList<MusicItem>();
-		
-		MusicItem musicItem = new MusicItem();
-		musicItem.setTitle("Second Hand Heart");
-		musicItem.setAlbum("Dam Im");
-		musicItem.setDuration(10000L);
-		list.add(musicItem);
-		
-		musicItem = new MusicItem();
-		musicItem.setTitle("Yellow");
-		musicItem.setAlbum("Walk The Moon");
-		musicItem.setDuration(10000L);
-		list.add(musicItem);
-		
-		musicItem = new MusicItem();
-		musicItem.setTitle("Sugar");
-		musicItem.setAlbum("Enrique Iglesias");
-		musicItem.setDuration(10000L);
-		list.add(musicItem);
-		
-		musicItem = new MusicItem();
-		musicItem.setTitle("I Will Be Back");
-		musicItem.setAlbum("DEnrique Iglesias");
-		musicItem.setDuration(10000L);
-		list.add(musicItem);
-		
-		musicItem = new MusicItem();
-		musicItem.setTitle("Second Hand Heart");
-		musicItem.setAlbum("Enrique Iglesias");
-		musicItem.setDuration(10000L);
-		list.add(musicItem);
-		
-		// 50000 is the sum of the five track durations, 5 × 10000.
-		detailInfo.setTotalSize(50000L);
-		detailInfo.setPosition(5);
-		detailInfo.setMusicList(list);
-		listener.onDetailRequested(detailInfo);
+	public void sendMusicRequest(final MusicListItem item) {
+		GetRunMusicListItemsReq req = new GetRunMusicListItemsReq(null, null, item.getUrls());
+		wupOption.request("runmusic", "getRunMusicListItems", req, new AsyncWupOption.Callback() {
+			@Override
+			public void onResponse(byte[] data) {
+				GetRunMusicListItemsRsp rsp = new GetRunMusicListItemsRsp();
+				rsp.readFrom(new JceInputStream(data));
+				if (rsp.iRetCode != 0) {
+					TwsLog.e("MusicWupManager", "getRunMusicListItems iRetCode = " + rsp.iRetCode);
+					return;
+				}
+				MusicDetailInfo detailInfo = new MusicDetailInfo();
+				detailInfo.setListItem(item);
+				ArrayList<MusicItem> list = new ArrayList<MusicItem>();
+				long totalSize = 0;
+				if (rsp.vRsp != null) {
+					for (GetRunMusicListItemsRspItem rspItem : rsp.vRsp) {
+						if (rspItem.iRetCode != 0 || rspItem.stRunMusicItem == null) {
+							continue;
+						}
+						RunMusicItem song = rspItem.stRunMusicItem;
+						MusicItem musicItem = new MusicItem();
+						musicItem.setTitle(song.sName);
+						musicItem.setArtist(song.sSinger);
+						musicItem.setAlbum(song.sAlbumName);
+						musicItem.setDuration(song.lDuration);
+						musicItem.setGenre(song.sUrl);
+						musicItem.setFileSize(song.lFileSize);
+						musicItem.setTrackIndex(list.size());
+						list.add(musicItem);
+						totalSize += song.lFileSize;
+					}
+				}
+				detailInfo.setTotalSize(totalSize);
+				detailInfo.setPosition(list.size());
+				detailInfo.setMusicList(list);
+				listener.onDetailRequested(detailInfo);
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				TwsLog.e("MusicWupManager", "getRunMusicListItems failed " + code + " " + message);
+			}
+		});
 	}
 	
 	/**
