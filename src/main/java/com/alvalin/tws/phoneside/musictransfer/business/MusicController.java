@@ -249,6 +249,14 @@ public class MusicController {
         msgSender.getMusic();
     }
 
+    public void refreshMusicList() {
+        getMusic();
+    }
+
+    public void connectWifi(WifiConnectListener l) {
+        buildWifiConnection(l);
+    }
+
     public ArrayList<MusicInfo> getMusicList() {
         return musicList;
     }

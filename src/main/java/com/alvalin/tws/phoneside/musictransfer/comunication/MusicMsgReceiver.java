@@ -98,7 +98,7 @@ public class MusicMsgReceiver implements ICommandHandler {
 		TwsLog.d(TAG, "doCommand cmd = " + msg.cmd());
 		boolean ret = false;
 		switch (msg.cmd()) {
-		// Both 229 and 230 decode a SongInfoList and end in onMusicMove.
+		// Both 229 and 230 decode a SongInfoList; 229 ends in onMultiMusicRefresh, 230 in onMusicMove.
 		case 230: {
 			SongInfoList infoList = new SongInfoList();
 			JceInputStream reqId = msg.getInputStreamUTF8();
@@ -144,7 +144,7 @@ public class MusicMsgReceiver implements ICommandHandler {
 			ArrayList<MusicInfo> infos = convertSongInfoArray(infoList
 					.getList());
 			if (mCmdListener != null)
-				mCmdListener.onMusicMove(infos);
+				mCmdListener.onMultiMusicRefresh(infos);
 		}
 			break;
 

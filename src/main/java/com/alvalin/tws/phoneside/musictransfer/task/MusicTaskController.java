@@ -314,8 +314,8 @@ public class MusicTaskController {
         TwsLog.d("MusicTask", "deleteDownload :" + taskInfo.getListName());
         paused = true;
         MusicItem item = taskInfo.getNextEntity();
-        String url = item.getGenre();
-        QRomDownloadData downloadData = downloadManager.getTaskDataByUrl(url);
+        // At status 13 every song is downloaded: no song, no downloader record.
+        QRomDownloadData downloadData = item == null ? null : downloadManager.getTaskDataByUrl(item.getGenre());
         if (downloadData != null) {
             // The observer is removed before the record is deleted, so later callbacks for this
             // record are not handled here.
@@ -564,6 +564,7 @@ public class MusicTaskController {
                     taskInfo.addDownloadedEntity(entity);
 
                     taskInfo.addDownloadedSize(downloadData.getDownloadedSize());
+                    taskInfo.setDownloadedSize(0);
                     // 任务完成删除
                     downloadManager.deleteTask(downloadData.getId(), false);
 

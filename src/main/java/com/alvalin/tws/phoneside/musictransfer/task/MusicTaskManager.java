@@ -223,7 +223,11 @@ public class MusicTaskManager implements Handler.Callback {
         if (taskData != null && taskData.size() != 0) {
             for (MusicTaskInfo td : taskData) {
                 // Stored tasks with status 23 come back as pending entries with no controller.
-                // Every other status gets a controller wired to taskObserver.
+                // Every other status gets a controller wired to taskObserver. The personal list is
+                // stored with status 23 too but is no task.
+                if ("personalplaylist".equals(td.getListName())) {
+                    continue;
+                }
                 if (td.getStatus() == 23) {
                     pendingTasks.put(td.getListName(), td);
                 } else {
@@ -260,6 +264,7 @@ public class MusicTaskManager implements Handler.Callback {
             MusicListItem musicListItem = request.getListItem();
             taskData.setStatus(request.getStatus());
             taskData.setProgress(request.getPosition());
+            taskData.setTotalSize(request.getTotalSize());
             taskData.setPendingList(request.getMusicList());
             // The item title is stored as the current URL, and downloadIcon below fetches from
             // that value.

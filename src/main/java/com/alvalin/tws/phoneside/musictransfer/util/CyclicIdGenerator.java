@@ -22,6 +22,7 @@ public class CyclicIdGenerator {
     private CyclicIdGenerator() {
         this.counterLock = new Object();
         this.counter = -1;
+        this.maxId = Integer.MAX_VALUE;
     }
 
     public static CyclicIdGenerator getInstance() {
