@@ -61,10 +61,14 @@ public class MusicAdapter<ItemDataType> extends BaseAdapter {
 		uiType = type;
 	}
 
-	public UiStatus getStatus() {
+	public UiStatus getUiStatus() {
 		return status;
 	}
 	
+	public void toggleItem(int pos) {
+		toggleSelection(pos);
+	}
+
 	public void toggleSelection(int pos) {
 		if (status != UiStatus.UI_STATUS_SELECT) {
 			return;
@@ -73,7 +77,7 @@ public class MusicAdapter<ItemDataType> extends BaseAdapter {
 			return;
 		}
 
-		// Relies on select mode having filled the map for every index. setStatus and resetItems do
+		// Relies on select mode having filled the map for every index. setUiStatus and resetItems do
 		// that when entering select mode.
 		boolean selected = selectedMap.get(String.valueOf(pos));
 		selectedMap.put(String.valueOf(pos), !selected);
@@ -88,7 +92,7 @@ public class MusicAdapter<ItemDataType> extends BaseAdapter {
 	 * Entering select mode always starts with nothing selected. Outside select mode the map is
 	 * ignored by every selection getter.
 	 */
-	public void setStatus(UiStatus sta) {
+	public void setUiStatus(UiStatus sta) {
 		if (sta == status) {
 			return;
 		}
@@ -106,11 +110,15 @@ public class MusicAdapter<ItemDataType> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setItems(ArrayList<ItemDataType> items) {
+	public void setData(ArrayList<ItemDataType> items) {
 		resetItems(items);
 		notifyDataSetChanged();
 	}
 	
+	public void setAllSelected(boolean select) {
+		selectAll(select);
+	}
+
 	/**
 	 * Does not call notifyDataSetChanged; the caller must refresh the list.
 	 */
@@ -143,7 +151,7 @@ public class MusicAdapter<ItemDataType> extends BaseAdapter {
 	}
 	
 	/**
-	 * Keeps a shallow copy, so later edits to the caller's list do not change rows until setItems
+	 * Keeps a shallow copy, so later edits to the caller's list do not change rows until setData
 	 * is called again. A null list becomes an empty one.
 	 */
 	public void resetItems(ArrayList<ItemDataType> items) {
@@ -154,7 +162,7 @@ public class MusicAdapter<ItemDataType> extends BaseAdapter {
 			this.items = new ArrayList<ItemDataType>();
 		}
 		
-		// Selection is rebuilt only in select mode; setStatus builds it when select mode is
+		// Selection is rebuilt only in select mode; setUiStatus builds it when select mode is
 		// entered later.
 		if(status == UiStatus.UI_STATUS_SELECT){
 			if (this.items != null){

@@ -365,7 +365,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
      * fallback queued in onCreate with an immediate refresh.
      */
     @Override
-    public void onDataChanged() {
+    public void onStoreChanged() {
         if (handler.hasMessages(22)) {
             handler.removeMessages(22);
         }
@@ -452,7 +452,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
             handler.sendEmptyMessageDelayed(22, 3000);
         }
 
-        // Register only after the handler exists, because onDataChanged posts to the handler and
+        // Register only after the handler exists, because onStoreChanged posts to the handler and
         // could otherwise run on a null field.
         musicManager.addStoreObserver(this);
 

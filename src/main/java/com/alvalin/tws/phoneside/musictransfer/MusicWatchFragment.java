@@ -429,7 +429,7 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 	}
 
 	@Override
-	public void onMusicSynced() {
+	public void onStoreChanged() {
 		// May be called off the main thread; the UI reload happens in UiUpdateCallback.
 		uiHandler.sendEmptyMessage(uiUpdateWhat);
 	}
@@ -462,7 +462,7 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 						+ musicBusiness.syncFromDbDone + " mAdapter.size:"
 						+ adapter.getCount() + " list.size:" + list.size());
 		
-		// The handler exists before the observer is registered, so an immediate onMusicSynced
+		// The handler exists before the observer is registered, so an immediate onStoreChanged
 		// never finds uiHandler null.
 		uiHandler = new Handler(new UiUpdateCallback());
 		musicBusiness.addStoreObserver(this);
