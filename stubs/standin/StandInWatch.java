@@ -1,6 +1,7 @@
 // Stand-in for the smart watch itself (a device): one in-process watch behind the TWS host
 // stand-ins (commands 229-234 through MsgSender/MsgDispatcher, files through FileTransferManager,
-// the Wi-Fi link through WifiConnectManager) and, later, the Bluetooth LE stand-ins.
+// the Wi-Fi link through WifiConnectManager) and the PACEBOHAI stand-ins (Bluetooth LE through
+// com.alvalin.SmartBle, the Wi-Fi pipe through FileTransferManagerV2).
 // Settings (system properties, read at creation and by reset()):
 //   watch.connected    true|false, default true
 //   watch.songs        "playlist|title|artist|sizeBytes;..." songs at start, default none

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.tencent.tws.assistant.widget.ToggleButton;
 
@@ -21,7 +22,7 @@ public class ActionBar {
 
     private final Activity activity;
     private final View homeView;
-    private FrameLayout barViews;
+    private LinearLayout barViews;
     private Button closeView;
     private ToggleButton multiChoiceView;
     private final FrameLayout modeViews;
@@ -139,12 +140,14 @@ public class ActionBar {
 
     private void addToBar(View view, int gravity) {
         if (barViews == null) {
-            barViews = new FrameLayout(activity);
+            // Beside the title, at the bar's end, so that the title still shows.
+            barViews = new LinearLayout(activity);
+            barViews.setGravity(Gravity.CENTER_VERTICAL);
             activity.getActionBar().setCustomView(barViews, new android.app.ActionBar.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
             activity.getActionBar().setDisplayShowCustomEnabled(true);
         }
-        barViews.addView(view, sideParams(gravity));
+        barViews.addView(view, gravity == Gravity.START ? 0 : barViews.getChildCount());
     }
 
     private static FrameLayout.LayoutParams sideParams(int gravity) {

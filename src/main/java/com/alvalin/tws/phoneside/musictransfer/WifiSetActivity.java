@@ -29,6 +29,7 @@ import com.alvalin.tws.phoneside.musictransfer.bohai.BluetoothWifiActivity;
 import com.alvalin.tws.phoneside.musictransfer.bohai.BohaiMusicAddActivity;
 import com.alvalin.tws.phoneside.musictransfer.bohai.MusicTransferManager;
 import com.alvalin.tws.phoneside.musictransfer.bohai.MusicTransferUtils;
+import com.alvalin.tws.phoneside.musictransfer.util.MusicPrefs;
 import com.tencent.tws.assistant.app.ActionBar;
 import com.tencent.tws.assistant.app.AlertDialog;
 import com.tencent.tws.assistant.app.TwsDialog;
@@ -274,6 +275,9 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
                     BohaiWifiPasswordManager.getInstance().saveWifiInfo(ssid, connectPassword);
                 }
             }
+            // The Add screen reconnects with these.
+            MusicPrefs.saveConnectSuccessSsid(ssid);
+            MusicPrefs.saveWifiPassword(connectPassword);
             // The timer starts before the next screen opens. This activity then finishes, so back
             // does not return here.
             wifiPipe.startTimer();

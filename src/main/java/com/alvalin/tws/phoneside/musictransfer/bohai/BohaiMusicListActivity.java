@@ -379,7 +379,6 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
                         // the UI. Any other failure retries, bounded by listRetryCount.
                         if ("null".equals(e.getMessage())) {
                             TwsLog.i(TAG, "null");
-                            MusicTransferManager.getInstance().replaceShowMusicList(musicManager.getShowMusicList());
 
                             requestUiUpdate();
 

@@ -86,7 +86,7 @@ public class LocalMusicLoader {
                     .clone();
             LocalMusicLoader.this.filteredSongs = songs;
             // Callbacks run on the loader thread, not the main thread.
-            for (LoadCallback callback : LocalMusicLoader.this.callbacks) {
+            for (LoadCallback callback : new ArrayList<LoadCallback>(LocalMusicLoader.this.callbacks)) {
                 callback.onSongsLoaded(LocalMusicLoader.this.filteredSongs);
             }
             LocalMusicLoader.this.loading = false;

@@ -30,6 +30,8 @@ public class MusicPrefs {
     private static final String SPACE = "space";
     private static final String SAVE_WIFI_PASSWORD = "save_wifi_password";
     private static final String SAVE_CONNECT_SUCCESS_SSID = "save_connect_success_ssid";
+    private static final String SEND_FINISHED = "send_finished";
+    private static final String GETTING_WATCH_MUSIC = "getting_watch_music";
     /**
      * Used only as the log tag.
      */
@@ -211,7 +213,7 @@ public class MusicPrefs {
     }
     
     /**
-     * Returns "" unless something has written this key.
+     * Returns "" unless saveWifiPassword has written this key.
      */
     public static String getSavedWifiPassword(){
     	SharedPreferences mPref = GlobalObj.g_appContext.getSharedPreferences(MUSIC_PREF_NAME, Context.MODE_PRIVATE);
@@ -221,6 +223,40 @@ public class MusicPrefs {
     public static String getSavedConnectSuccessSsid(){
     	SharedPreferences mPref = GlobalObj.g_appContext.getSharedPreferences(MUSIC_PREF_NAME, Context.MODE_PRIVATE);
     	return mPref.getString(SAVE_CONNECT_SUCCESS_SSID, "");
+    }
+
+    public static void saveWifiPassword(String value){
+    	SharedPreferences mPref = GlobalObj.g_appContext.getSharedPreferences(MUSIC_PREF_NAME, Context.MODE_PRIVATE);
+        mPref.edit().putString(SAVE_WIFI_PASSWORD, value).commit();
+    }
+
+    public static void saveConnectSuccessSsid(String value){
+    	SharedPreferences mPref = GlobalObj.g_appContext.getSharedPreferences(MUSIC_PREF_NAME, Context.MODE_PRIVATE);
+        mPref.edit().putString(SAVE_CONNECT_SUCCESS_SSID, value).commit();
+    }
+
+    /**
+     * Writes the key of saveNeedReleaseLock.
+     */
+    public static void setReleaseLock(boolean isLock){
+        saveNeedReleaseLock(isLock);
+    }
+
+    /**
+     * A half-sent song may be left on the watch; writes the key of saveListNeedDelete.
+     */
+    public static void setPendingCancelDelete(boolean pending){
+        saveListNeedDelete(pending);
+    }
+
+    public static void setSendFinished(boolean finished){
+    	SharedPreferences mPref = GlobalObj.g_appContext.getSharedPreferences(MUSIC_PREF_NAME, Context.MODE_PRIVATE);
+        mPref.edit().putBoolean(SEND_FINISHED, finished).commit();
+    }
+
+    public static void setGettingWatchMusic(boolean getting){
+    	SharedPreferences mPref = GlobalObj.g_appContext.getSharedPreferences(MUSIC_PREF_NAME, Context.MODE_PRIVATE);
+        mPref.edit().putBoolean(GETTING_WATCH_MUSIC, getting).commit();
     }
     
 	/**

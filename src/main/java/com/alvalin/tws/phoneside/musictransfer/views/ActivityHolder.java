@@ -33,5 +33,14 @@ public class ActivityHolder {
         return null;
     }
 
+    /**
+     * Puts the activity at the top (index 0).
+     */
+    public void pushActivity(TwsActivity activity) {
+        activities.add(0, activity);
+    }
 
+    public void popActivity(TwsActivity activity) {
+        activities.remove(activity);
+    }
 }
