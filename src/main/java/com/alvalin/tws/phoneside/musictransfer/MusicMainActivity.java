@@ -18,6 +18,7 @@ public class MusicMainActivity extends TwsActivity {
         ActionBar actionBar = getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         addTab(actionBar, R.string.music_tab_watch, new MusicWatchFragment());
+        addTab(actionBar, R.string.music_tab_recommend, new MusicRecommendFragment());
     }
 
     private void addTab(ActionBar actionBar, int titleId, final Fragment fragment) {

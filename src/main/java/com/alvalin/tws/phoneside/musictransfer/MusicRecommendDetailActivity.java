@@ -272,7 +272,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         );
 
         // 检查是否已有,优先使用manager里的list
-        MusicDetailInfo data = MusicTaskManager.getInstance().getTaskData(listInfo.getName());
+        MusicDetailInfo data = MusicTaskManager.getInstance().getTransferRequest(listInfo.getName());
         if (data != null) {// 有任务，获取最新的任务状态并更新
             adapter.setData(data.getItems());
             adapter.notifyDataSetChanged();

@@ -14,9 +14,9 @@ import com.alvalin.tws.phoneside.musictransfer.business.MusicController;
 import com.alvalin.tws.phoneside.musictransfer.views.MultiUIStatesView;
 import com.alvalin.tws.phoneside.musictransfer.views.PullToRefreshGridView;
 import com.alvalin.tws.phoneside.musictransfer.views.RecommendItemView;
+import com.alvalin.tws.phoneside.musictransfer.views.adapter.MusicAdapterListener;
 import com.alvalin.tws.phoneside.musictransfer.views.adapter.MusicPage;
 import com.alvalin.tws.phoneside.musictransfer.views.adapter.PageListAdapter;
-import com.alvalin.tws.phoneside.musictransfer.views.adapter.PageLoader;
 import com.alvalin.tws.phoneside.musictransfer.views.loadmore.LoadMoreGridViewContainer;
 import com.alvalin.tws.phoneside.musictransfer.views.loadmore.LoadMoreHandler;
 import com.alvalin.tws.phoneside.musictransfer.views.loadmore.LoadMoreState;
@@ -251,7 +251,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 			}
 		});
 
-		controller.setListener(new PageLoader.PageListener() {
+		controller.setPageListener(new MusicAdapterListener.PageListener() {
 			@Override
 			public void onPageDataUpdated(MusicPage<?> page) {
 				handler.sendEmptyMessage(3);

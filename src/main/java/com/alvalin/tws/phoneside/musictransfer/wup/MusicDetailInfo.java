@@ -91,6 +91,17 @@ public class MusicDetailInfo {
         return position;
     }
 
+    public int getProgress() {
+        return getProgressPercent();
+    }
+
+    /**
+     * The status field, which the provider fills from the task (its index).
+     */
+    public int getTransferredCount() {
+        return status;
+    }
+
     private int position;
 
     private int status;

@@ -18,7 +18,7 @@ import com.alvalin.tws.phoneside.musictransfer.wup.MusicListItem;
 /**
  * Grid cell for a recommended list. Tapping it opens the detail screen.
  */
-public class MusicRecommendViewHolder extends BaseViewHolder<MusicListItem> {
+public class RecommendItemView extends BaseViewHolder<MusicListItem> {
     private Context context;
     private RelativeLayout contentLayout;
     private NetworkImageView coverImage;
