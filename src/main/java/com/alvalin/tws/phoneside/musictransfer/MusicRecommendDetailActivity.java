@@ -30,6 +30,7 @@ import com.alvalin.tws.phoneside.musictransfer.views.StickyListView;
 import com.tencent.tws.assistant.app.ActionBar;
 import com.tencent.tws.assistant.app.AlertDialog;
 import com.tencent.tws.assistant.widget.CheckBox;
+import com.alvalin.tws.phoneside.musictransfer.views.ActivityHolder;
 import com.tencent.tws.assistant.widget.TwsButton;
 import com.tencent.tws.util.TosUtils;
 
@@ -94,6 +95,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityHolder.getInstance().pushActivity(this);
         requestWindowFeature(9);
         this.setContentView(R.layout.music_recommend_detail_layout);
 
@@ -489,6 +491,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     @Override
     protected void onDestroy() {
         TwsLog.i(TAG, "onDestroy()...");
+        ActivityHolder.getInstance().popActivity(this);
         super.onDestroy();
 
         // Clearing the listener stops the singleton calling back into this destroyed screen. The
