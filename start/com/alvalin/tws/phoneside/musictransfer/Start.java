@@ -32,7 +32,7 @@ import standin.RecommendServer;
  * The start command (see README): does the TWS host's part under Robolectric. Robolectric creates the
  * application the manifest declares (MusicApplication); the host stand-ins read their settings (watch.*,
  * media.dir, music.*); then the launcher activity (or the one named by start.activity) is started, its looper
- * run, and what the user sees is printed and drawn to a PNG (start.png, default target/start.png).
+ * run (start.tab selects one of its action-bar tabs), and what the user sees is printed and drawn to a PNG (start.png, default target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,11 @@ public class Start {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             activity = launch(next);
             run();
+        }
+        String tab = System.getProperty("start.tab");
+        if (tab != null) {
+            // as the user taps a tab of the screen's action bar
+            activity.getActionBar().setSelectedNavigationItem(Integer.parseInt(tab));
         }
         run();
         System.out.println("Screen: " + activity.getClass().getName());
@@ -91,7 +96,7 @@ public class Start {
         if (view instanceof AbsListView) {
             AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("Row " + (list.getFirstVisiblePosition() + i) + ": " + texts(list.getChildAt(i)));
+                System.out.println("Row " + (list.getFirstVisiblePosition() + i) + ": " + texts(list.getChildAt(i))));
             }
             return;
         }
