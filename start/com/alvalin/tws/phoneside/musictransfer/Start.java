@@ -96,7 +96,7 @@ public class Start {
         if (view instanceof AbsListView) {
             AbsListView list = (AbsListView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("Row " + (list.getFirstVisiblePosition() + i) + ": " + texts(list.getChildAt(i))));
+                System.out.println("Row " + (list.getFirstVisiblePosition() + i) + ": " + texts(list.getChildAt(i)));
             }
             return;
         }
