@@ -1,5 +1,9 @@
 package com.alvalin.tws.phoneside.musictransfer;
 
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.clear;
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.field;
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.resetSingletons;
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvalin.tws.phoneside.musictransfer.business.MusicBusiness;
-import com.alvalin.tws.phoneside.musictransfer.business.MusicController;
-import com.alvalin.tws.phoneside.musictransfer.business.transfer.TransferManager;
 import com.alvalin.tws.phoneside.musictransfer.util.MusicLoader;
 
 import org.junit.Before;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -45,28 +45,9 @@ public class WatchScreensTest {
     public void setUp() throws Exception {
         System.setProperty("watch.connected", "true");
         System.clearProperty("watch.wifi.result");
-        for (Class<?> c : new Class<?>[] {MusicBusiness.class, MusicController.class, MusicLoader.class,
-                TransferManager.class}) {
-            setStatic(c, "instance", null);
-        }
-        setStatic(MusicLoader.class, "resolver", null);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void watchWith(String songs) {
-        System.setProperty("watch.songs", songs);
-        StandInWatch.getInstance().reset();
+        resetSingletons();
+        clear(MusicLoader.class, "instance");
+        clear(MusicLoader.class, "resolver");
     }
 
     /** Lets the main looper and the worker threads (store, loader) run until things are still. */
@@ -139,7 +120,7 @@ public class WatchScreensTest {
 
     @Test
     public void playlistShowsItsSongsWithSizes() throws Exception {
-        watchWith("personalplaylist|Morning Run|Ann|3145728;personalplaylist|Slow|Bo|2097152");
+        watch("personalplaylist|Morning Run|Ann|3145728;personalplaylist|Slow|Bo|2097152", true, null);
         MusicListActivity activity = openList(null);
 
         ListView list = activity.findViewById(R.id.list);
@@ -151,7 +132,7 @@ public class WatchScreensTest {
 
     @Test
     public void deletesSelectedSongsFromTheWatch() throws Exception {
-        watchWith("personalplaylist|One|Ann|3145728;personalplaylist|Two|Bo|2097152");
+        watch("personalplaylist|One|Ann|3145728;personalplaylist|Two|Bo|2097152", true, null);
         MusicListActivity activity = openList(null);
         ListView list = activity.findViewById(R.id.list);
 
@@ -170,7 +151,7 @@ public class WatchScreensTest {
 
     @Test
     public void copiesSongsOfAPlaylistIntoThePersonalOne() throws Exception {
-        watchWith("Road|A|Ann|3145728;Road|B|Bo|2097152;personalplaylist|b|Bo|2097152");
+        watch("Road|A|Ann|3145728;Road|B|Bo|2097152;personalplaylist|b|Bo|2097152", true, null);
         MusicListActivity activity = openList("Road");
         ListView list = activity.findViewById(R.id.list);
 
@@ -188,7 +169,7 @@ public class WatchScreensTest {
 
     @Test
     public void listsAllPlaylistsAndOpensOne() throws Exception {
-        watchWith("Road|R1|Ann|1048576;personalplaylist|Mine|Bo|2097152;Road|R2|Ann|1048576");
+        watch("Road|R1|Ann|1048576;personalplaylist|Mine|Bo|2097152;Road|R2|Ann|1048576", true, null);
         MusicMainActivity activity = openMain();
         ListView list = activity.findViewById(R.id.list);
 
@@ -206,7 +187,7 @@ public class WatchScreensTest {
 
     @Test
     public void deletesPlaylistsAndRetriesAfterAnError() throws Exception {
-        watchWith("personalplaylist|Mine|Bo|2097152;Road|R1|Ann|1048576;Road|R2|Ann|1048576");
+        watch("personalplaylist|Mine|Bo|2097152;Road|R1|Ann|1048576;Road|R2|Ann|1048576", true, null);
         MusicMainActivity activity = openMain();
         ListView list = activity.findViewById(R.id.list);
 
@@ -239,7 +220,7 @@ public class WatchScreensTest {
         }
         System.setProperty("media.dir", dir.getPath());
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStoreProvider.AUTHORITY);
-        watchWith("");
+        watch("", true, null);
         Intent open = new Intent(Intent.ACTION_VIEW).putExtra("load_music", true);
         PrivateMusicAddActivity add = Robolectric.buildActivity(PrivateMusicAddActivity.class, open).setup().get();
         settle();

@@ -48,6 +48,17 @@ public final class WatchTestSupport {
         }
     }
 
+    /** The value of o's own field name, private or not. */
+    public static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until cond holds (the store's worker thread answers in between). */
     public static void waitUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;

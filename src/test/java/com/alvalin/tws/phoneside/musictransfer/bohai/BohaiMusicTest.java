@@ -1,5 +1,8 @@
 package com.alvalin.tws.phoneside.musictransfer.bohai;
 
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.clear;
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.field;
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +46,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,33 +63,16 @@ public class BohaiMusicTest {
             System.clearProperty(key);
         }
         System.setProperty("watch.connected", "true");
-        setStatic(MusicTransferManager.class, "instance", null);
-        setStatic(LocalMusicLoader.class, "instance", null);
-        setStatic(LocalMusicLoader.class, "contentResolver", null);
-        setStatic(ActivityHolder.class, "instance", null);
+        clear(MusicTransferManager.class, "instance");
+        clear(LocalMusicLoader.class, "instance");
+        clear(LocalMusicLoader.class, "contentResolver");
+        clear(ActivityHolder.class, "instance");
     }
 
     /** The Bohai screens left open must not serve later tests as MusicTaskManager's top activity. */
     @After
     public void tearDown() throws Exception {
-        setStatic(ActivityHolder.class, "instance", null);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void watchWith(String songs) {
-        System.setProperty("watch.songs", songs);
-        StandInWatch.getInstance().reset();
+        clear(ActivityHolder.class, "instance");
     }
 
     /** Runs the main looper (clock included) until cond holds; worker threads answer in between. */
@@ -173,7 +158,7 @@ public class BohaiMusicTest {
 
     @Test
     public void showsTheWatchSongsAndTheGuideWhenThereAreNone() throws Exception {
-        watchWith("personalplaylist|Morning Run|Ann|3145728;personalplaylist|Ann - Slow (Live)|Ann|2097152");
+        watch("personalplaylist|Morning Run|Ann|3145728;personalplaylist|Ann - Slow (Live)|Ann|2097152", true, null);
         BohaiMusicListActivity list = openList().get();
 
         ListView rows = list.findViewById(R.id.list);
@@ -183,7 +168,7 @@ public class BohaiMusicTest {
         assertEquals("Slow ", text(row(rows, 1), R.id.name));
         assertEquals("2 songs, 5.00 MB", text(list.getWindow().getDecorView(), R.id.detail));
 
-        watchWith("");
+        watch("", true, null);
         BohaiMusicListActivity empty = openList().get();
         idle(700);
         assertEquals(MusicGuideActivity.class, next(empty));
@@ -192,7 +177,7 @@ public class BohaiMusicTest {
 
     @Test
     public void deletesByIdOnOldRomsAndByIdAndNameCrcOnNewOnes() throws Exception {
-        watchWith("p|One|Ann|1048576;p|Two|Bo|1048576;p|Three|Cy|1048576");
+        watch("p|One|Ann|1048576;p|Two|Bo|1048576;p|Three|Cy|1048576", true, null);
         BohaiMusicListActivity list = openList().get();
         ListView rows = list.findViewById(R.id.list);
 
@@ -218,7 +203,7 @@ public class BohaiMusicTest {
 
     @Test
     public void putsTheWatchOnThePhonesWifiAndRemembersThePassword() throws Exception {
-        watchWith("p|One|Ann|1048576");
+        watch("p|One|Ann|1048576", true, null);
         WifiSetActivity first = Robolectric.setupActivity(WifiSetActivity.class);
         phoneOnWifi("HomeNet");
         assertEquals("HomeNet", text(first.getWindow().getDecorView(), R.id.tv_wifi_name));
@@ -252,7 +237,7 @@ public class BohaiMusicTest {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStoreProvider.AUTHORITY);
         // 30 MB the phone holds back, the song on the watch, and 5 KB free.
         System.setProperty("watch.capacity", String.valueOf(30 * 1024 * 1024 + 2048 + 5 * 1024));
-        watchWith("personalplaylist|Morning Run|Ann|2048");
+        watch("personalplaylist|Morning Run|Ann|2048", true, null);
         StandInWatch.getInstance().setWifiLinked(true);
         ActivityController<BohaiMusicListActivity> listController = openList();
 
@@ -303,7 +288,7 @@ public class BohaiMusicTest {
 
     @Test
     public void firstAddGoesThroughTheWifiGuideAndChooseOpensBothGuides() throws Exception {
-        watchWith("p|One|Ann|1048576");
+        watch("p|One|Ann|1048576", true, null);
         BohaiMusicListActivity list = openList().get();
         list.findViewById(R.id.music_add).performClick();
         assertEquals(MusicGuideWifiActivity.class, next(list));
@@ -321,7 +306,7 @@ public class BohaiMusicTest {
 
     @Test
     public void bluetoothDownStopsAddingAndADisconnectBlocksConnect() throws Exception {
-        watchWith("p|One|Ann|1048576");
+        watch("p|One|Ann|1048576", true, null);
         BohaiMusicListActivity list = openList().get();
         StandInWatch.getInstance().setConnected(false);
         list.findViewById(R.id.music_add).performClick();
