@@ -115,11 +115,14 @@ public class WatchLinkTest {
         store();
         assertEquals(2, MusicDataManager.getInstance().getMusicLists().size());
 
-        // Without the watch the store shows the stored lists.
+        // Without the watch the store shows the stored lists (its worker may announce them
+        // before an observer is added, so the test waits for the lists themselves).
         WatchTestSupport.watch(SONGS, false, null);
-        store = store();
-        assertEquals(Arrays.asList("personalplaylist 1", "Evening 2"), names(store.getMusicListInfos()));
-        assertEquals("2 songs, 3.00 MB", line(store.getMusicListInfo("Evening")));
+        WatchTestSupport.resetSingletons();
+        MusicBusiness offline = MusicBusiness.getInstance();
+        WatchTestSupport.waitUntil(() -> offline.getMusicListInfos().size() == 2);
+        assertEquals(Arrays.asList("personalplaylist 1", "Evening 2"), names(offline.getMusicListInfos()));
+        assertEquals("2 songs, 3.00 MB", line(offline.getMusicListInfo("Evening")));
     }
 
     @Test
