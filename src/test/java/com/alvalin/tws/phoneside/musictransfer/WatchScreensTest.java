@@ -1,6 +1,7 @@
 package com.alvalin.tws.phoneside.musictransfer;
 
 import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.clear;
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.clickInDialog;
 import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.field;
 import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.resetSingletons;
 import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.watch;
@@ -9,12 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,30 +54,6 @@ public class WatchScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-    }
-
-    /** Clicks the view showing text in root's tree. */
-    private static void click(View root, CharSequence text) {
-        assertTrue("no view shows " + text, clickIn(root, text.toString()));
-    }
-
-    private static boolean clickIn(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickIn(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void clickInDialog(CharSequence text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.getWindow().getDecorView(), text);
     }
 
     private static View row(ListView list, int position) {

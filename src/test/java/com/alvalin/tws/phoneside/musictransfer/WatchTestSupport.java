@@ -1,9 +1,14 @@
 package com.alvalin.tws.phoneside.musictransfer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alvalin.tws.phoneside.musictransfer.business.MusicBusiness;
 import com.alvalin.tws.phoneside.musictransfer.business.MusicController;
@@ -11,6 +16,8 @@ import com.alvalin.tws.phoneside.musictransfer.business.transfer.TransferManager
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInWatch;
 
@@ -73,6 +80,26 @@ public final class WatchTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Clicks the view showing text in the latest dialog. */
+    public static void clickInDialog(CharSequence text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no view shows " + text, clickIn(dialog.getWindow().getDecorView(), text.toString()));
+    }
+
+    private static boolean clickIn(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickIn(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void set(String key, String value) {

@@ -1,6 +1,7 @@
 package com.alvalin.tws.phoneside.musictransfer.bohai;
 
 import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.clear;
+import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.clickInDialog;
 import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.field;
 import static com.alvalin.tws.phoneside.musictransfer.WatchTestSupport.watch;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,7 +20,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -91,24 +89,6 @@ public class BohaiMusicTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static boolean clickIn(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickIn(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no button " + text, clickIn(dialog.getWindow().getDecorView(), text));
-    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
