@@ -513,6 +513,12 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 			switch (msg.what) {
 			case 22:
 				TwsLog.v("MusicWatchFragment", "MSG_UI_UPDATE");
+				// A closed song list resets the store; the rows follow the live one.
+				if (musicBusiness != MusicBusiness.getInstance()) {
+					musicBusiness.removeStoreObserver(MusicWatchFragment.this);
+					musicBusiness = MusicBusiness.getInstance();
+					musicBusiness.addStoreObserver(MusicWatchFragment.this);
+				}
 				// Replaces the adapter data with a fresh read of the playlists.
 				adapter.setData(musicBusiness.getMusicListInfos());
 				break;

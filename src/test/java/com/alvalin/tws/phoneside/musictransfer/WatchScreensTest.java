@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alvalin.tws.phoneside.musictransfer.business.MusicListInfo;
+import com.alvalin.tws.phoneside.musictransfer.db.MusicDataManager;
 import com.alvalin.tws.phoneside.musictransfer.util.MusicLoader;
 
 import org.junit.Before;
@@ -157,6 +159,21 @@ public class WatchScreensTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MusicListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Road", started.getStringExtra("playlist"));
+
+        // Back from the song list, then copy a song of Road into the personal list from it again.
+        Robolectric.buildActivity(MusicListActivity.class, started).setup().pause().stop().destroy();
+        settle();
+        MusicListActivity road = openList("Road");
+        ListView songs = road.findViewById(R.id.list);
+        longPress(songs, 0);
+        ((ActionMode) field(road, "actionMode")).getMenu().performIdentifierAction(1, 0);
+        clickInDialog(road.getString(R.string.music_dialog_ok));
+        settle();
+        int stored = 0;
+        for (MusicListInfo info : MusicDataManager.getInstance().getMusicLists()) {
+            stored += info.getPlayListName().equals("personalplaylist") ? info.getItemCount() : 0;
+        }
+        assertEquals(songs("personalplaylist").size() + " " + text(row(list, 0), R.id.size), stored + " 2 songs, 3.00 MB");
     }
 
     @Test

@@ -524,11 +524,16 @@ public class MusicBusiness {
     }
 
     /**
-     * This only drops the singleton reference. The next getInstance builds a new instance with its
-     * own worker thread and receiver.
+     * Lets go of what initWorker took (the handler on MusicController, the receiver, the worker
+     * thread) and drops the singleton reference. Observers are told, so they move to the live store
+     * that the next getInstance builds.
      */
     public void reset() {
+        MusicController.getInstance().removeHandler(workHandler);
+        context.unregisterReceiver(deviceReceiver);
+        workThread.quit();
         instance = null;
+        notifyStoreObservers();
     }
     
     /**
