@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvalin.tws.phoneside.musictransfer.business.MusicItem;
@@ -75,12 +76,13 @@ public class RecommendMusicTest {
                 + "\ncover=cover.png\nsongs=" + songs + "\n");
         StringBuilder props = new StringBuilder();
         for (String id : songs.split(",")) {
-            props.append(id + ".title=Song " + id + "\n" + id + ".artist=Ann\n" + id + ".file=" + id + ".mp3\n");
+            props.append(id + ".title=Song " + id + "\n" + id + ".artist=Ann\n" + id + ".duration=181000\n" + id + ".file=" + id + ".mp3\n");
         }
         write(new File(folder, "songs.properties"), props.toString());
         for (String id : files) {
             Files.write(new File(folder, id + ".mp3").toPath(), new byte[3000]);
         }
+        Files.write(new File(folder, "cover.png").toPath(), new byte[64]);
     }
 
     private static void write(File f, String text) throws IOException {
@@ -151,6 +153,10 @@ public class RecommendMusicTest {
         waitUntil(() -> items(grid) == 7);
         grid.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
+        // each row (header, covers, footer) starts below the one above it
+        for (int i = grid.getNumColumns(); i < grid.getChildCount(); i++) {
+            assertTrue(grid.getChildAt(i).getTop() >= grid.getChildAt(i - grid.getNumColumns()).getBottom());
+        }
         View morning = cell(grid, "Morning Run");
         assertTrue(((NetworkImageView) morning.findViewById(R.id.music_image_view)).getImageURL()
                 .endsWith("/files/a/cover.png"));
@@ -189,6 +195,7 @@ public class RecommendMusicTest {
         // the stopped download's last report comes in before the resume
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paused", ((TextView) action).getText().toString());
         action.performClick();
         waitUntil(() -> task("Evening Walk").getStatus() == 23);
         shadowOf(Looper.getMainLooper()).idle();
@@ -208,10 +215,18 @@ public class RecommendMusicTest {
         System.setProperty("watch.capacity", "4000");
         WatchTestSupport.watch(null, true, null);
         MusicPrefs.saveWifiTransferWarn(RuntimeEnvironment.getApplication(), true);
-        openDetail("Morning Run").findViewById(R.id.music_detail_action_button).performClick();
+        TextView button = openDetail("Morning Run").findViewById(R.id.music_detail_action_button);
+        button.performClick();
         // the watch holds the first song only, then is full
+        long end = System.currentTimeMillis() + 10000;
+        while (!"Sending 1/2".contentEquals(button.getText()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("Sending 1/2", button.getText().toString());
         waitUntil(() -> task("Morning Run").getStatus() == 22);
         assertEquals(1, StandInWatch.getInstance().getSongs("Morning Run").size());
+        assertEquals(3000, StandInWatch.getInstance().getSongs("Morning Run").get(0).size);
+        waitUntil(() -> new File(MusicTaskManager.iconDir, "Morning Run.png").exists());
 
         MusicDownloadControlActivity manager = Robolectric.buildActivity(MusicDownloadControlActivity.class)
                 .setup().get();
@@ -219,6 +234,7 @@ public class RecommendMusicTest {
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(0);
         assertEquals("Morning Run", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(-1, shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.action).performClick();
         assertEquals(20, task("Morning Run").getStatus());
         waitUntil(() -> task("Morning Run").getStatus() == 22);

@@ -2,9 +2,12 @@ package com.alvalin.tws.phoneside.musictransfer.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
+
+import java.io.File;
 
 /**
  * Memory cache of Volley's ImageLoader: an eighth of the app's memory, counted in bytes.
@@ -22,9 +25,21 @@ public class ImageCache implements ImageLoader.ImageCache {
         };
     }
 
+    /**
+     * The loader's key is its size prefix and the url. A miss on a local file's path (a list's
+     * saved icon) is answered from that file, which the loader cannot fetch.
+     */
     @Override
     public Bitmap getBitmap(String url) {
-        return cache.get(url);
+        Bitmap bitmap = cache.get(url);
+        String path = url.replaceFirst("^(#[WHS]\\d+)+", "");
+        if (bitmap == null && new File(path).isFile()) {
+            bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap != null) {
+                cache.put(url, bitmap);
+            }
+        }
+        return bitmap;
     }
 
     @Override

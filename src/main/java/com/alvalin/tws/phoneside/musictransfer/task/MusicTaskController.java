@@ -586,6 +586,7 @@ public class MusicTaskController {
             // The transfer count becomes progress, and each item is stored with state 2, keyed by
             // path and device id. A pause requested mid-transfer is reported after this progress.
             taskInfo.setProgress(count);
+            taskInfo.setIndex(count);
             updateStatus(21);
             MusicItem entity = new MusicItem();
             entity.setState(2);

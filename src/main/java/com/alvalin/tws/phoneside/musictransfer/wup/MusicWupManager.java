@@ -111,10 +111,10 @@ public class MusicWupManager {
 						musicItem.setTitle(song.sName);
 						musicItem.setArtist(song.sSinger);
 						musicItem.setAlbum(song.sAlbumName);
-						musicItem.setDuration(song.lDuration);
+						musicItem.setSize(song.lFileSize);
 						musicItem.setGenre(song.sUrl);
 						musicItem.setFileSize(song.lFileSize);
-						musicItem.setTrackIndex(list.size());
+						musicItem.setTrackIndex((int) song.lDuration);
 						list.add(musicItem);
 						totalSize += song.lFileSize;
 					}

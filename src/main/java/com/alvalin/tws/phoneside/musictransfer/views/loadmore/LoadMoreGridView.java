@@ -89,6 +89,25 @@ public class LoadMoreGridView extends GridView {
         }
     }
 
+    /**
+     * An empty cell as high as the first cell of its row: the grid starts the next row at the
+     * bottom of a row's last cell. A row's cells are the grid's children in column order.
+     */
+    private class EmptyCell extends View {
+        private final int column;
+
+        EmptyCell(Context context, int column) {
+            super(context);
+            this.column = column;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            View first = getChildAt(indexOfChild(this) - column);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), first == null ? 0 : first.getMeasuredHeight());
+        }
+    }
+
     private class RowAdapter extends BaseAdapter {
         private final ListAdapter items;
 
@@ -185,7 +204,7 @@ public class LoadMoreGridView extends GridView {
             }
             View row = rowAt(position);
             if (row == null) {
-                row = new View(parent.getContext());
+                row = new EmptyCell(parent.getContext(), position % columns);
                 row.setVisibility(INVISIBLE);
             }
             return row;
