@@ -3,6 +3,9 @@
 // the pipe (the watch's Wi-Fi link); sendFile copies a phone file into the watch's songs.
 package com.tencent.tws.filetransfermanager.protoband;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -10,8 +13,8 @@ import java.nio.file.Files;
 import standin.StandInWatch;
 
 /**
- * Listener calls come on the calling thread for sendWifiInfo and close, on a thread of their own
- * for sendFile.
+ * Listener calls come later on the main looper for sendWifiInfo, on the calling thread for close,
+ * on a thread of their own for sendFile.
  */
 public class FileTransferManagerV2 {
     /** onError: the watch could not join the network. */
@@ -52,14 +55,21 @@ public class FileTransferManagerV2 {
         listener = l;
     }
 
-    /** The watch joins ssid (it needs the Bluetooth link to hear of it) and the pipe opens. */
-    public void sendWifiInfo(String ssid, String password) {
-        if (ssid == null || !watch.isConnected()) {
-            listener.onError(ERROR_WIFI_CONNECT);
-            return;
-        }
-        watch.setWifiLinked(true);
-        listener.onPipeConnect();
+    /**
+     * The watch joins ssid and the pipe opens, with the stand-in watch's Wi-Fi answer (it needs the
+     * Bluetooth link to hear of it; watch.wifi.result forces a failure).
+     */
+    public void sendWifiInfo(final String ssid, String password) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (ssid == null || watch.linkWifi() != 0) {
+                    listener.onError(ERROR_WIFI_CONNECT);
+                } else {
+                    listener.onPipeConnect();
+                }
+            }
+        });
     }
 
     public boolean isWifiPipeConnect() {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -183,9 +184,19 @@ public class BohaiMusicTest {
 
     @Test
     public void putsTheWatchOnThePhonesWifiAndRemembersThePassword() throws Exception {
-        watch("p|One|Ann|1048576", true, null);
+        // Connect before any network is known, then with the watch failing to join one: the failure dialog each time.
+        watch("p|One|Ann|1048576", true, "2");
         WifiSetActivity first = Robolectric.setupActivity(WifiSetActivity.class);
-        phoneOnWifi("HomeNet");
+        for (int i = 0; i < 2; i++) {
+            clickConnect(first);
+            idle(100);
+            assertEquals(first.getString(R.string.bohai_wifi_other_error), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+            clickInDialog(first.getString(R.string.ok));
+            phoneOnWifi("HomeNet");
+        }
+        assertEquals(null, next(first));
+        assertFalse(StandInWatch.getInstance().isWifiLinked());
+        watch("p|One|Ann|1048576", true, null);
         assertEquals("HomeNet", text(first.getWindow().getDecorView(), R.id.tv_wifi_name));
 
         ((EditText) first.findViewById(R.id.et_wifi_password)).setText("secret1");
