@@ -17,6 +17,8 @@ import com.alvalin.tws.phoneside.musictransfer.task.MusicTaskManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +37,7 @@ public class MusicLoader {
 	private ArrayList<MusicInfo> musicList = null;
 	private static ContentResolver resolver = null;
 	private ArrayList<MusicInfo> filteredList = null;
-	private boolean loading = false;
+	private volatile boolean loading = false;
 
 	/**
 	 * Only the first call's context is kept; later arguments are ignored.
@@ -70,7 +72,7 @@ public class MusicLoader {
 	}
 	
 	private Handler handler;
-	private ArrayList<LoadCallback> callbacks = new ArrayList<MusicLoader.LoadCallback>();
+	private List<LoadCallback> callbacks = new CopyOnWriteArrayList<MusicLoader.LoadCallback>();
 
 	private final String mp3Ext = "mp3";
 	private final String oggExt = "ogg";
@@ -329,8 +331,8 @@ public class MusicLoader {
 	}
 
 	/**
-	 * Replaces every "&#NN;" with the char of decimal NN, e.g. "&#65;" becomes "A". Null or empty
-	 * input is returned as is.
+	 * Replaces every "&#NN;" with the char of decimal NN and every "&#xHH;" with the char of hex HH,
+	 * e.g. "&#65;" and "&#x41;" become "A". Null or empty input is returned as is.
 	 */
 	private String decodeHtmlEntities(String source) {
 
@@ -338,7 +340,7 @@ public class MusicLoader {
 
 		if (result != null && !result.isEmpty()) {
 
-			Pattern htmlEntityRegex = Pattern.compile("&#([a-zA-Z0-9]+);");
+			Pattern htmlEntityRegex = Pattern.compile("&#([0-9]+|[xX][0-9a-fA-F]+);");
 
 			Matcher htmlEntityMatcher = htmlEntityRegex.matcher(result);
 
@@ -346,7 +348,8 @@ public class MusicLoader {
 
 				String group = htmlEntityMatcher.group(1);
 
-				int parseInt = Integer.parseInt(group, 10);
+				int parseInt = Character.isDigit(group.charAt(0)) ? Integer.parseInt(group, 10)
+						: Integer.parseInt(group.substring(1), 16);
 
 				char charr = (char) parseInt;
 

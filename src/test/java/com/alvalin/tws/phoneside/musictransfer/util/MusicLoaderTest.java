@@ -1,8 +1,11 @@
 package com.alvalin.tws.phoneside.musictransfer.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.alvalin.tws.phoneside.musictransfer.WatchTestSupport;
 import com.alvalin.tws.phoneside.musictransfer.model.MusicInfo;
@@ -74,5 +77,38 @@ public class MusicLoaderTest {
         assertEquals("personalplaylist", first.getPlayList());
         assertEquals("Slow", songs.get(1).getTitle());
         assertEquals(slow.getPath(), songs.get(1).getFilePath());
+    }
+
+    /** The media store stand-in, keeping the cursors it hands out. */
+    public static class KeptCursorsStore extends MediaStoreProvider {
+        static final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void reloadDecodesAHexArtistAndClosesItsCursor() throws IOException {
+        file("&#x42;o - Night Walk.mp3", 700000);
+        System.setProperty("media.dir", folder.getRoot().getPath());
+        Robolectric.buildContentProvider(KeptCursorsStore.class).create(MediaStoreProvider.AUTHORITY);
+        WatchTestSupport.watch(null, true, null);
+        WatchTestSupport.resetSingletons();
+        WatchTestSupport.clear(MusicLoader.class, "instance");
+        WatchTestSupport.clear(MusicLoader.class, "resolver");
+
+        final List<ArrayList<MusicInfo>> loaded = new CopyOnWriteArrayList<ArrayList<MusicInfo>>();
+        MusicLoader loader = MusicLoader.getInstance(RuntimeEnvironment.getApplication());
+        loader.reload();
+        loader.addCallback(loaded::add);
+        WatchTestSupport.waitUntil(() -> !loaded.isEmpty() && !loaded.get(loaded.size() - 1).isEmpty());
+
+        assertEquals("Bo", loaded.get(loaded.size() - 1).get(0).getArtist());
+        assertEquals(1, KeptCursorsStore.cursors.size());
+        assertTrue(KeptCursorsStore.cursors.get(0).isClosed());
     }
 }
