@@ -210,11 +210,17 @@ public class PlayListProvider extends ContentProvider {
             switch (uriMatcher.match(uri)) {
             case 1:
                 queryBuilder.setTables("playlist");
-                queryBuilder.setProjectionMap(projectionMap);
+                // A null projection asks for every column of this table; the map would add the
+                // other table's columns too, so it checks only named columns.
+                if (projection != null) {
+                    queryBuilder.setProjectionMap(projectionMap);
+                }
                 break;
             case 2:
                 queryBuilder.setTables("musiclist");
-                queryBuilder.setProjectionMap(projectionMap);
+                if (projection != null) {
+                    queryBuilder.setProjectionMap(projectionMap);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

@@ -33,6 +33,11 @@ public class PlayListProviderTest {
         assertEquals(4, cursor.getInt(1));
         assertEquals(23, cursor.getInt(2));
         cursor.close();
+        // no projection: all of the table's columns
+        cursor = resolver.query(PlayListUris.PLAYLIST_URI, null, "name=?", new String[] { "Evening" }, null);
+        cursor.moveToFirst();
+        assertEquals(4, cursor.getInt(cursor.getColumnIndexOrThrow("listid")));
+        cursor.close();
 
         assertEquals(1, resolver.delete(PlayListUris.PLAYLIST_URI, "name=?", new String[] { "Evening" }));
         cursor = resolver.query(PlayListUris.PLAYLIST_URI, new String[] { "name" }, null, null, null);
