@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.alvalin.tws.phoneside.musictransfer.db.MusicDataManager;
 import com.alvalin.tws.phoneside.musictransfer.model.MusicInfo;
+import com.alvalin.tws.phoneside.musictransfer.task.MusicTaskInfo;
 import com.alvalin.tws.phoneside.musictransfer.task.MusicTaskManager;
 import com.alvalin.tws.phoneside.musictransfer.util.AppContextHolder;
 import com.alvalin.tws.phoneside.musictransfer.util.MusicPrefs;
@@ -466,7 +467,9 @@ public class MusicBusiness {
             MusicListInfo listInfo = musicListMap.get(info.getPlayList());
             if (listInfo == null) {
                 listInfo = new MusicListInfo(info.getPlayList());
-                listInfo.setListType((int)info.getId());
+                // The list id is its task's (none: 0, as for a list built from the watch's songs).
+                MusicTaskInfo task = MusicTaskManager.getInstance().getTaskData(info.getPlayList());
+                listInfo.setListType(task == null ? 0 : task.getListId());
                 musicListMap.put(info.getPlayList(),listInfo);
             }
             ArrayList<MusicItem> itemlist = listInfo.getItems();

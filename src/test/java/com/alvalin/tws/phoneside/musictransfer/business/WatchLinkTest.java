@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import com.alvalin.tws.phoneside.musictransfer.MusicApplication;
 import com.alvalin.tws.phoneside.musictransfer.R;
 import com.alvalin.tws.phoneside.musictransfer.WatchTestSupport;
 import com.alvalin.tws.phoneside.musictransfer.db.MusicDataManager;
+import com.alvalin.tws.phoneside.musictransfer.db.PlayListUris;
 import com.alvalin.tws.phoneside.musictransfer.model.MusicInfo;
 import com.alvalin.tws.phoneside.musictransfer.task.MusicTaskManager;
 import com.alvalin.tws.phoneside.musictransfer.util.AppContextHolder;
@@ -159,5 +161,14 @@ public class WatchLinkTest {
         MusicController.getInstance().refreshMusics(Arrays.asList(song("Gym", "Lift")));
         awaitChange();
         assertEquals(Arrays.asList("personalplaylist 2", "Evening 2", "Gym 1"), names(store.getMusicListInfos()));
+
+        // A song moved into that list is stored under the list's id, not the refreshed song's.
+        MusicController.getInstance().moveMusic(Arrays.asList(song("Gym", "Squat")));
+        awaitChange();
+        Cursor rows = AppContextHolder.context.getContentResolver().query(PlayListUris.MUSICLIST_URI,
+                new String[] { "listid" }, "name=?", new String[] { "Gym" }, null);
+        rows.moveToFirst();
+        assertEquals(0, rows.getInt(0));
+        rows.close();
     }
 }
