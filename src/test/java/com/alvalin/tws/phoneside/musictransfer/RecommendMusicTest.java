@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvalin.tws.phoneside.musictransfer.business.MusicBusiness;
+import com.alvalin.tws.phoneside.musictransfer.business.MusicController;
 import com.alvalin.tws.phoneside.musictransfer.business.MusicItem;
 import com.alvalin.tws.phoneside.musictransfer.db.PlayListUris;
 import com.alvalin.tws.phoneside.musictransfer.task.MusicTaskInfo;
@@ -251,5 +253,22 @@ public class RecommendMusicTest {
         assertFalse(new File(MusicTaskManager.recommendMusicDir, "Morning Run").exists());
         assertEquals(0, manager.getContentResolver().query(PlayListUris.PLAYLIST_URI, new String[] { "name" }, "name=?",
                 new String[] { "Morning Run" }, null).getCount());
+    }
+
+    @Test
+    public void deleteAListTheWatchSyncedBackAfterItsDownloads() {
+        System.setProperty("watch.capacity", "4000");
+        WatchTestSupport.watch(null, true, null);
+        MusicPrefs.saveWifiTransferWarn(RuntimeEnvironment.getApplication(), true);
+        openDetail("Morning Run").findViewById(R.id.music_detail_action_button).performClick();
+        waitUntil(() -> task("Morning Run").getStatus() == 22);
+        // the watch's lists come in: the list's task goes back to 13, every song downloaded
+        MusicBusiness.getInstance();
+        MusicController.getInstance().getMusic();
+        waitUntil(() -> task("Morning Run").getStatus() == 13);
+
+        MusicTaskManager.getInstance().deleteMusicTask("Morning Run");
+        assertEquals(null, task("Morning Run"));
+        assertFalse(new File(MusicTaskManager.recommendMusicDir, "Morning Run").exists());
     }
 }
