@@ -4,6 +4,7 @@ import com.alvalin.tws.phoneside.musictransfer.business.MusicItem;
 import com.alvalin.tws.phoneside.musictransfer.task.MusicTaskInfo;
 import com.alvalin.tws.phoneside.musictransfer.task.MusicTaskListener;
 import com.alvalin.tws.phoneside.musictransfer.task.MusicTaskManager;
+import com.alvalin.tws.phoneside.musictransfer.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,8 @@ public class MusicDataSourceProvider implements MusicDataSourceRequester, MusicT
                 List<MusicItem> paceMusics = detailInfo.getMusicList();
                 if (titleList != null && titleList.size() > 0 && null != paceMusics && paceMusics.size() > 0) {
                     for (MusicItem musicItem : paceMusics) {
-                        if (titleList.contains(musicItem.getGenre())) {
+                        // genre holds the song's url; the task reports its file name
+                        if (titleList.contains(FileUtils.getFileName(musicItem.getGenre()))) {
                             musicItem.setChecked(true);
                         }
                     }
