@@ -14,7 +14,7 @@ public class CyclicIdGenerator {
 
     private static Object classLock = new Object();
 
-    private static CyclicIdGenerator instance = null;
+    private static volatile CyclicIdGenerator instance = null;
 
     /**
      * counter starts at -1, so the first nextId() returns 0 unless 0 exceeds maxId.
