@@ -150,8 +150,9 @@ public class MusicTaskManager implements Handler.Callback {
 
     /**
      * The callback cancels the 90 * 1000 = 90000 ms timeout. If the timeout runs first, it reports
-     * the result with true and code 0 instead. The callback hands its result to the main looper
-     * rather than acting on its calling thread. Always returns true.
+     * the result with true and code 0 instead, and the later callback is dropped. The callback
+     * hands its result to the main looper rather than acting on its calling thread. Always returns
+     * true.
      */
     public boolean handleWifiConnect(final MusicTaskController task) {
         TwsLog.d(TAG,"handleWifiConnect task:"+task.getTaskInfo().getListName());
@@ -163,6 +164,10 @@ public class MusicTaskManager implements Handler.Callback {
             public void onConnectCallback(int result) {
                 TwsLog.d(TAG,"handleWifiConnect task result "+result);
                 handler.removeCallbacks(timeout);
+                // a connect that the timeout already reported is not reported again
+                if (timeout.fired) {
+                    return;
+                }
                 Message msg = handler.obtainMessage(WIFI_CONNECT_RESULT);
                 msg.arg1 = result;
                 msg.obj = task;
@@ -178,6 +183,7 @@ public class MusicTaskManager implements Handler.Callback {
     private class WifiConnectTimeout implements Runnable {
 
         private MusicTaskController task;
+        private volatile boolean fired = false;
 
         public WifiConnectTimeout(MusicTaskController t) {
             task = t;
@@ -185,6 +191,7 @@ public class MusicTaskManager implements Handler.Callback {
 
         @Override
         public void run() {
+            fired = true;
             // The observer is set again before reporting, so the task's resulting change reaches
             // taskObserver.
             task.setListener(taskObserver);
