@@ -345,6 +345,7 @@ public class BohaiMusicAdapter<ItemDataType> extends BaseAdapter {
 			// While selecting, row 0 of a playlist gets no checkbox and its add button is hidden.
 			if (position == 0 && uiType == UiType.UI_TYPE_PLAYLIST){
 				holder.add.setVisibility(View.GONE);
+				holder.select.setVisibility(View.GONE);
 			}else{
 				holder.select.setVisibility(View.VISIBLE);
 				boolean select = checkedStates.get(String.valueOf(position));

@@ -97,6 +97,7 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
                     case WifiManager.WIFI_STATE_ENABLED:
                         wifiEnabled = true;
                         wifiStateNormal = true;
+                        isWifiDisconnect = false;
                         break;
                     case WifiManager.WIFI_STATE_DISABLED:
                         wifiEnabled = false;
@@ -281,10 +282,9 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
             @Override
             public void onGetFail(Throwable throwable) {
                 TwsLog.d("BohaiMusicAddActivity", " onGetWatchSpaceFail throwable " + throwable.getMessage());
-                // A failure message that is a substring of "Got disconnected" is treated as a
-                // Bluetooth drop. Any other failure falls back to the last space value saved by
-                // onGetWatchSpace.
-                if ("Got disconnected".contains(throwable.getMessage())) {
+                // The failure message "Got disconnected" is treated as a Bluetooth drop. Any other
+                // failure falls back to the last space value saved by onGetWatchSpace.
+                if ("Got disconnected".equals(throwable.getMessage())) {
                     showToast(getString(R.string.bohai_global_bt_disconnect));
                 } else {
                     long downTime = MusicPrefs.getSpace();
@@ -470,6 +470,9 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
             } else {
                 TwsLog.d("BohaiMusicAddActivity", "isPipDisconnet " + isPipeDisconnect);
                 if (isPipeDisconnect) {
+                    // The timeout is answered by dropping the pipe once; after the pipe comes back a
+                    // transfer goes through again.
+                    isPipeDisconnect = false;
                     showToast(getString(R.string.bohai_add_wifi_connect_error));
                     MusicTransferManager.getInstance().stopTimer();
                     TwsLog.d("BohaiMusicAddActivity", "isPipDisconnet disConnectWifi ");

@@ -85,11 +85,14 @@ public class LocalMusicLoader {
             final ArrayList<MusicInfo> songs = (ArrayList<MusicInfo>) getMusicInfos()
                     .clone();
             LocalMusicLoader.this.filteredSongs = songs;
-            // Callbacks run on the loader thread, not the main thread.
-            for (LoadCallback callback : new ArrayList<LoadCallback>(LocalMusicLoader.this.callbacks)) {
-                callback.onSongsLoaded(LocalMusicLoader.this.filteredSongs);
+            // Callbacks run on the loader thread, not the main thread. The lock keeps a callback
+            // added meanwhile from missing both this delivery and the one addLoadCallback makes.
+            synchronized (LocalMusicLoader.this) {
+                for (LoadCallback callback : new ArrayList<LoadCallback>(LocalMusicLoader.this.callbacks)) {
+                    callback.onSongsLoaded(LocalMusicLoader.this.filteredSongs);
+                }
+                LocalMusicLoader.this.loading = false;
             }
-            LocalMusicLoader.this.loading = false;
         }
     };
 
@@ -177,6 +180,7 @@ public class LocalMusicLoader {
         }
         if (!cur.moveToFirst()) {
             Log.v(tag, "Line(39  )   Music Loader cursor.moveToFirst() returns false.");
+            cur.close();
             return;
         }
 
@@ -281,19 +285,22 @@ public class LocalMusicLoader {
                 }
             }
         } while (cur.moveToNext());
+        cur.close();
     }
 
     /**
-     * Replaces decimal entities with their character, e.g. "A&#66;C" becomes "ABC".
+     * Replaces decimal and hexadecimal entities with their character, e.g. "A&#66;C" and "A&#x42;C"
+     * become "ABC".
      */
     private String decodeHtmlEntities(String input) {
         if (input != null && !input.isEmpty()) {
-            Pattern pattern = Pattern.compile("&#([a-zA-Z0-9]+);");
+            Pattern pattern = Pattern.compile("&#([xX][0-9a-fA-F]+|[0-9]+);");
             Matcher matcher = pattern.matcher(input);
 
             while (matcher.find()) {
                 String entity = matcher.group(1);
-                int codePoint = Integer.parseInt(entity, 10);
+                int codePoint = entity.charAt(0) == 'x' || entity.charAt(0) == 'X'
+                        ? Integer.parseInt(entity.substring(1), 16) : Integer.parseInt(entity, 10);
                 char decodedChar = (char) codePoint;
                 String decodedEntity = matcher.group();
                 // replace swaps every copy of this entity at once; the matcher keeps scanning the
@@ -319,7 +326,7 @@ public class LocalMusicLoader {
      * 参数：无
      * 返回值：无
      */
-    public void loadFilteredSongList() {
+    public synchronized void loadFilteredSongList() {
         TwsLog.d(tag, "loadFiltedSongList mIsLoading :" + loading);
         // The loading flag stops a second post while a scan is pending or running; only loadTask
         // clears it.
@@ -334,7 +341,7 @@ public class LocalMusicLoader {
      * A callback already in the list is not added twice. With no load running, it gets the last
      * result at once on the caller's thread, an empty list before the first load.
      */
-    public void addLoadCallback(LoadCallback callback) {
+    public synchronized void addLoadCallback(LoadCallback callback) {
 
         if (!callbacks.contains(callback)) {
             TwsLog.d(tag, "addLoadCallback contains");
@@ -349,7 +356,7 @@ public class LocalMusicLoader {
         }
     }
 
-    public void removeLoadCallback(LoadCallback callback) {
+    public synchronized void removeLoadCallback(LoadCallback callback) {
 
         if (callbacks.contains(callback)) {
             callbacks.remove(callback);

@@ -534,6 +534,13 @@ public class MusicTransferManager {
                             sendSemaphore.acquire();
                             QRomLog.d(TAG, "thread after  可用的许可数目为： "
                                     + sendSemaphore.availablePermits());
+                            // A completed or aborted batch let go of this thread (releaseThread,
+                            // resetTransferState) and returned the permit: it goes back for the
+                            // next batch's thread, and this one ends.
+                            if (sendThread != Thread.currentThread()) {
+                                sendSemaphore.release();
+                                break;
+                            }
                             currentMusic = sendQueue.take();
                             TwsLog.d(TAG, "musicInfo " + currentMusic);
                             if (currentMusic != null) {
@@ -839,6 +846,7 @@ public class MusicTransferManager {
 
             public void onFail(Throwable t) {
                 TwsLog.d(TAG, "finishGetWatchMusic onFail" + t.getMessage());
+                MusicPrefs.setGettingWatchMusic(false);
 
             }
         }).success(new SuccessCallback<List<PaceMusic>>() {

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.alvalin.tws.phoneside.musictransfer.MusicChooseTtActivity;
 import com.alvalin.tws.phoneside.musictransfer.R;
 import com.alvalin.tws.phoneside.musictransfer.WifiSetActivity;
+import com.alvalin.tws.phoneside.musictransfer.model.MusicInfo;
 import com.alvalin.tws.phoneside.musictransfer.views.ActivityHolder;
 import com.tencent.tws.framework.global.GlobalObj;
 
@@ -319,5 +322,79 @@ public class BohaiMusicTest {
         clickConnect(wifi);
         waitUntil(wifi::isFinishing);
         assertTrue(StandInWatch.getInstance().isWifiLinked());
+    }
+
+    /** The phone's media store, holding on to the last cursor it gave. */
+    public static class RecordingMediaStore extends MediaStoreProvider {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return last = super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
+
+    /** The Add screen over the phone songs of media.dir, its list loaded. */
+    private static BohaiMusicAddActivity openAdd() throws Exception {
+        Intent open = new Intent(Intent.ACTION_VIEW).putExtra("bohai_load_music", true);
+        BohaiMusicAddActivity add = Robolectric.buildActivity(BohaiMusicAddActivity.class, open).setup().get();
+        ListView rows = add.findViewById(R.id.list);
+        waitUntil(() -> rows.getAdapter().getCount() > 0);
+        tap(rows, 0);
+        return add;
+    }
+
+    private static void phoneWifi(int state) {
+        GlobalObj.g_appContext.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, state));
+        idle(100);
+    }
+
+    @Test
+    public void loadsAnArtistWithAHexEntityAndClosesTheMediaCursor() throws Exception {
+        File dir = Files.createTempDirectory("media").toFile();
+        makeFile(new File(dir, "Ren&#xE9;e - Rain.mp3"), 1024);
+        System.setProperty("media.dir", dir.getPath());
+        Robolectric.buildContentProvider(RecordingMediaStore.class).create(MediaStoreProvider.AUTHORITY);
+        watch("p|One|Ann|1048576", true, null);
+
+        ListView rows = openAdd().findViewById(R.id.list);
+        assertEquals("Renée", ((MusicInfo) rows.getAdapter().getItem(0)).getArtist());
+        assertTrue(RecordingMediaStore.last.isClosed());
+    }
+
+    @Test
+    public void addScreenSendsAgainAfterAPipeTimeoutWifiOffAndOnAndAFinishedBatch() throws Exception {
+        File dir = Files.createTempDirectory("media").toFile();
+        makeFile(new File(dir, "Ann - Sunrise.mp3"), 1024);
+        makeFile(new File(dir, "Bo - Night.mp3"), 1024);
+        System.setProperty("media.dir", dir.getPath());
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStoreProvider.AUTHORITY);
+        watch("p|One|Ann|1048576", true, null);
+        StandInWatch.getInstance().setWifiLinked(true);
+
+        // The pipe's 5-minute timer fires: one tap drops the pipe; once it is back, the transfer goes.
+        BohaiMusicAddActivity add = openAdd();
+        ((MusicTransferManager.OnTimeoutListener) field(MusicTransferManager.getInstance(), "timeoutListener")).onTimeout();
+        add.findViewById(R.id.transfer_tv).performClick();
+        assertEquals(add.getString(R.string.bohai_add_wifi_connect_error), toast());
+        assertFalse(StandInWatch.getInstance().isWifiLinked());
+        MusicTransferManager.getInstance().sendWifiInfo("HomeNet", "secret1");
+        waitUntil(StandInWatch.getInstance()::isWifiLinked);
+        add.findViewById(R.id.transfer_tv).performClick();
+        assertEquals(BohaiMusicTransferActivity.class, next(add));
+        waitUntil(Robolectric.setupActivity(BohaiMusicTransferActivity.class)::isFinishing);
+        assertEquals(2, StandInWatch.getInstance().getSongs().size());
+
+        // Wi-Fi off and on again, then a second batch: sent only by its own transfer screen.
+        BohaiMusicAddActivity again = openAdd();
+        phoneWifi(WifiManager.WIFI_STATE_DISABLED);
+        phoneWifi(WifiManager.WIFI_STATE_ENABLED);
+        again.findViewById(R.id.transfer_tv).performClick();
+        assertEquals(BohaiMusicTransferActivity.class, next(again));
+        Thread.sleep(300);
+        assertEquals(2, StandInWatch.getInstance().getSongs().size());
+        waitUntil(Robolectric.setupActivity(BohaiMusicTransferActivity.class)::isFinishing);
+        assertEquals(3, StandInWatch.getInstance().getSongs().size());
     }
 }
