@@ -321,10 +321,11 @@ public class MusicAdapter<ItemDataType> extends BaseAdapter {
 		if (status == UiStatus.UI_STATUS_NORMAL) {
 			viewHolder.select.setVisibility(View.GONE);
 		} else if (status == UiStatus.UI_STATUS_SELECT) {
-			// In playlist select mode, row 0 gets no checked state and its add button is hidden.
+			// In playlist select mode, row 0 shows no checkbox and its add button is hidden.
 			// isEnabled also blocks taps on it.
 			if(position == 0 && uiType == UiType.UI_TYPE_PLAYLIST) {
 				viewHolder.add.setVisibility(View.GONE);
+				viewHolder.select.setVisibility(View.GONE);
 			}
 			else {
 				viewHolder.select.setVisibility(View.VISIBLE);

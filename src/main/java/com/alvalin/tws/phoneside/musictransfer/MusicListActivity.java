@@ -633,8 +633,8 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
     }
 
     /**
-     * Dialogs built once are shown again on later calls, so the delete prompt's size is recomputed
-     * here each time the selection may have changed.
+     * Dialogs built once are shown again on later calls, so the delete and add prompts' size is
+     * recomputed here each time the selection may have changed.
      */
     @Override
     protected void onPrepareTwsDialog(int id, TwsDialog dialog, Bundle args) {
@@ -645,6 +645,9 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                 break;
             case 1007:
                 ((AlertDialog) dialog).setMessage(String.format(getString(R.string.music_delete_confirm), FileUtils.formatSize(totalMusicSize())));
+                break;
+            case 1008:
+                ((AlertDialog) dialog).setMessage(String.format(getString(R.string.music_add_confirm), FileUtils.formatSize(totalMusicSize())));
                 break;
             default:
                 break;

@@ -30,7 +30,10 @@ public class MusicStartInitActivity extends TwsActivity{
         		|| TextUtils.equals(model, "ALVALIN_HYPE_1")) {
         	 targetActivityIntent = new Intent(MusicStartInitActivity.this, MusicListActivity.class);
         }
-        startActivity(targetActivityIntent);
+        // Any other model, or none known yet, has no screen to open.
+        if (targetActivityIntent != null) {
+            startActivity(targetActivityIntent);
+        }
         // Finishing keeps this routing screen off the back stack.
         finish();
 	}

@@ -334,6 +334,8 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.dialog_cancle:
+                // finish only cancels the wifi connection, so the transfer is cancelled here first.
+                TransferManager.getInstance().cancelTransfer(transferId);
                 finish();
                 break;
         }
@@ -452,7 +454,7 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
             }
             case DIALOG_WIFI_TRANSFER_FAIL: {
                 // The title is formatted with the unsent count at the moment the dialog is
-                // created.
+                // created; onPrepareTwsDialog renews it on later shows.
                 return new AlertDialog.Builder(this)
                         .setTitle(String.format(getString(R.string.wifi_transfer_fail_title),
                                 TransferManager.getInstance().getUnsentCount(transferId)))
@@ -491,6 +493,15 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
         }
         // Ids without a case here get no dialog.
         return null;
+    }
+
+    /** A dialog kept from an earlier interruption gets the unsent count of this one. */
+    @Override
+    protected void onPrepareTwsDialog(int id, TwsDialog dialog, Bundle args) {
+        if (id == DIALOG_WIFI_TRANSFER_FAIL) {
+            dialog.setTitle(String.format(getString(R.string.wifi_transfer_fail_title),
+                    TransferManager.getInstance().getUnsentCount(transferId)));
+        }
     }
 
     @Override

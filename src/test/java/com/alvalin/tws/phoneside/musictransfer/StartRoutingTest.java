@@ -2,6 +2,7 @@ package com.alvalin.tws.phoneside.musictransfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +46,10 @@ public class StartRoutingTest {
             assertEquals(MusicListActivity.class.getName(), intent.getComponent().getClassName());
             assertFalse(intent.hasExtra("playlist"));
         }
+    }
+
+    @Test
+    public void otherModelOpensNothing() {
+        assertNull(route("PACE_OTHER"));
     }
 }

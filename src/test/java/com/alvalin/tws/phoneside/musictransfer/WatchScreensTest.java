@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -141,6 +142,12 @@ public class WatchScreensTest {
         List<StandInWatch.Song> personal = songs("personalplaylist");
         assertEquals(2, personal.size());
         assertEquals("A", personal.get(1).title);
+
+        // the prompt shown again tells the size of the new selection
+        longPress(list, 1);
+        ((ActionMode) field(activity, "actionMode")).getMenu().performIdentifierAction(1, 0);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(String.format(activity.getString(R.string.music_add_confirm), "2.00 MB"), message.getText().toString());
     }
 
     @Test
@@ -183,6 +190,9 @@ public class WatchScreensTest {
         ListView list = activity.findViewById(R.id.list);
 
         longPress(list, 1);
+        // the personal list's row shows no checkbox, also in a view recycled from a checked row
+        View recycled = row(list, 1);
+        assertEquals(View.GONE, list.getAdapter().getView(0, recycled, list).findViewById(R.id.select).getVisibility());
         Object fragment = activity.getFragmentManager().findFragmentById(android.R.id.content);
         ((ActionMode) field(fragment, "actionMode")).getMenu().performIdentifierAction(0, 0);
         clickInDialog(activity.getString(R.string.music_dialog_delete));
