@@ -56,6 +56,12 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MusicTaskManager.getInstance().removeTaskObserver2(this);
+    }
+
     private void initView() {
         setupActionBar();
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         contentListView.setAdapter(adapter);
         actionButton = (TwsButton) findViewById(R.id.music_detail_action_button);
         actionButton.setOnClickListener(actionClickListener);
-        actionButton.setTextSize(
+        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.recommend_music_status_button_text_size));
         actionButton.setText(getString(R.string.recommend_music_detail_download_start));
 
@@ -172,7 +173,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         errorButton.setText(getString(R.string.recommend_music_press_retry_when_network_error));
         errorButton.setTextColor(
                 getResources().getColor(R.color.recommend_music_error_view_btn_text_color));
-        errorButton.setTextSize(
+        errorButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.recommend_music_error_view_retry_text_size));
         adjustTopMargin(errorView);
 

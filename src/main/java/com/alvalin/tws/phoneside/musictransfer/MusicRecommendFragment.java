@@ -43,8 +43,8 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	private Resources resources;
 	private Handler handler;
 	/**
-	 * Picks reset versus pause for messages 83 and 84, and which error message the relogin cancel
-	 * button posts.
+	 * Set while a load's first page is awaited. Picks reset versus pause for messages 83 and 84,
+	 * and which error message the relogin cancel button posts.
 	 */
 	private boolean firstLoad = true;
 	private View.OnClickListener retryListener = new View.OnClickListener() {
@@ -61,6 +61,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	private void loadMusic() {
 		TwsLog.i(TAG, "initData() ....");
 		showLoading2();
+		firstLoad = true;
 		controller.reset();
 	}
 
@@ -102,6 +103,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	 */
 	private void handleFirstLoadSuccess() {
 		dismissLoading3(0);
+		firstLoad = false;
 		adapter.notifyDataSetChanged();
 		loadMoreContainer.loadMoreFinish(controller.getMusicList().getItemCount(),
 				controller.getMusicList().hasMore());
@@ -273,8 +275,8 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 		// Listener and adapter are set before loading starts, so a result that arrives at once
 		// still finds both in place.
 		loadMusic();
-		// This is paired with removeHandler in onDestroy so the shared MusicController stops
-		// posting to this fragment.
+		// This is paired with removeHandler in onDestroyView so the shared MusicController stops
+		// posting to this view's handler.
 		MusicController.getInstance().addHandler(handler);
 
 		return rootView;
@@ -287,6 +289,11 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 		// The controller is a shared instance; destroying it here ends the work that reset started
 		// in onCreateView.
 		controller.destroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		MusicController.getInstance().removeHandler(handler);
 	}
 

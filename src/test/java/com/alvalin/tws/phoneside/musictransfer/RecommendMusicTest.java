@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +44,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 
 import standin.RecommendServer;
 import standin.StandInWatch;
@@ -164,7 +168,37 @@ public class RecommendMusicTest {
         assertEquals(View.VISIBLE, cell(grid, "Sprint").findViewById(R.id.music_download_flag).getVisibility());
     }
 
+    private static MotionEvent event(int action, int x, int y) {
+        return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
     @Test
+    public void pulledHeaderFollowsEachNewGesture() {
+        GridView grid = openGrid(3);
+        int hidden = grid.getPaddingTop();
+        grid.onTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 100));
+        grid.onTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 250));
+        assertEquals(hidden + 50, grid.getPaddingTop());
+        grid.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 50, 250));
+        assertEquals(hidden, grid.getPaddingTop());
+        grid.onTouchEvent(event(MotionEvent.ACTION_DOWN, 50, 300));
+        grid.onTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 330));
+        assertEquals(hidden + 10, grid.getPaddingTop());
+    }
+
+    @Test
+    public void draggingTheSongCountUpCollapsesIt() {
+        MusicRecommendDetailActivity detail = openDetail("Evening Walk");
+        View header = detail.findViewById(R.id.music_list_detail_info);
+        int[] at = new int[2];
+        header.getLocationOnScreen(at);
+        detail.getWindow().getDecorView().dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 60));
+        detail.getWindow().getDecorView().dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, at[0] + 10, at[1] + 20));
+        assertEquals(40, detail.findViewById(R.id.music_detail_content).getScrollY());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
     public void openListShowsItsSongsAndSize() {
         MusicRecommendDetailActivity detail = openDetail("Evening Walk");
         assertTrue(((NetworkImageView) detail.findViewById(R.id.music_image_view)).getImageURL()
@@ -174,7 +208,10 @@ public class RecommendMusicTest {
         assertEquals("2 songs, " + FileUtils.formatSize(3000),
                 ((TextView) detail.findViewById(R.id.music_list_detail_info)).getText().toString());
         assertEquals(2, ((ListView) detail.findViewById(R.id.list)).getAdapter().getCount());
-        assertEquals("Download", ((TextView) detail.findViewById(R.id.music_detail_action_button)).getText().toString());
+        TextView action = detail.findViewById(R.id.music_detail_action_button);
+        assertEquals("Download", action.getText().toString());
+        assertEquals(detail.getResources().getDimensionPixelSize(R.dimen.recommend_music_status_button_text_size),
+                action.getTextSize(), 0.5f);
     }
 
     @Test
@@ -228,13 +265,15 @@ public class RecommendMusicTest {
         assertEquals(3000, StandInWatch.getInstance().getSongs("Morning Run").get(0).size);
         waitUntil(() -> new File(MusicTaskManager.iconDir, "Morning Run.png").exists());
 
-        MusicDownloadControlActivity manager = Robolectric.buildActivity(MusicDownloadControlActivity.class)
-                .setup().get();
+        ActivityController<MusicDownloadControlActivity> control = Robolectric.buildActivity(MusicDownloadControlActivity.class)
+                .setup();
+        MusicDownloadControlActivity manager = control.get();
         ListView list = manager.findViewById(R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(0);
         assertEquals("Morning Run", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(-1, shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+        assertEquals("Continue sending", ((TextView) WatchTestSupport.field(row.findViewById(R.id.action), "textView")).getText().toString());
         row.findViewById(R.id.action).performClick();
         assertEquals(20, task("Morning Run").getStatus());
         waitUntil(() -> task("Morning Run").getStatus() == 22);
@@ -251,5 +290,8 @@ public class RecommendMusicTest {
         assertFalse(new File(MusicTaskManager.recommendMusicDir, "Morning Run").exists());
         assertEquals(0, manager.getContentResolver().query(PlayListUris.PLAYLIST_URI, new String[] { "name" }, "name=?",
                 new String[] { "Morning Run" }, null).getCount());
+        // closed, the screen hears of no more tasks
+        control.pause().stop().destroy();
+        assertFalse(((Collection<?>) WatchTestSupport.field(MusicTaskManager.getInstance(), "observers")).contains(manager));
     }
 }

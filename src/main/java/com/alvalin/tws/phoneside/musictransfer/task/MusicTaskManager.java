@@ -327,6 +327,10 @@ public class MusicTaskManager implements Handler.Callback {
         }
     }
 
+    public void removeTaskObserver2(MusicTaskListener ob) {
+        observers.remove(ob);
+    }
+
     /**
      * 
      * 删除待下载Task

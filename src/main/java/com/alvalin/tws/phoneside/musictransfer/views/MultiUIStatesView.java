@@ -163,7 +163,7 @@ public class MultiUIStatesView extends FrameLayout{
 		}
 
 		// Values 0..3 map to the VIEW_STATE constants. Any other value leaves viewState as it was.
-		int state = a.getResourceId(indexOfAttr(R.attr.statesView_viewState, ATTRS), VIEW_STATE_CONTENT);
+		int state = a.getInt(indexOfAttr(R.attr.statesView_viewState, ATTRS), VIEW_STATE_CONTENT);
 		switch (state) {
 		case 0:
 			viewState = VIEW_STATE_CONTENT;

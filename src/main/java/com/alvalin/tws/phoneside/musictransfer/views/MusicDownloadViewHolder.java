@@ -80,10 +80,9 @@ public class MusicDownloadViewHolder extends BaseViewHolder<MusicTaskInfo> {
                 break;
             case 10:
             case 11:
-                // Total size must be nonzero here, since long division by zero throws. The bar and
-                // the label can differ by one: 30 of 120 gives 25 for the bar but 31/121, shown as
-                // 26%.
-                int percent = (int) (itemData.getTotalTransferred() * 100 / itemData.getTotalSize());
+                // A total not known yet (0) gives an empty bar. The bar and the label can differ
+                // by one: 30 of 120 gives 25 for the bar but 31/121, shown as 26%.
+                int percent = itemData.getTotalSize() == 0 ? 0 : (int) (itemData.getTotalTransferred() * 100 / itemData.getTotalSize());
                 String result = formatPercent(itemData.getTotalTransferred(), itemData.getTotalSize());
                 actionButton.setProgress(percent);
                 actionButton.setText(result);
@@ -92,7 +91,7 @@ public class MusicDownloadViewHolder extends BaseViewHolder<MusicTaskInfo> {
             case 13:
             case 22:
                 actionButton.setProgress(0);
-                actionButton.setText(R.string.download_music_continue);
+                actionButton.setText(R.string.recommend_music_detail_transfer_continue);
                 actionButton.restoreBackground();
                 break;
             case 20:

@@ -137,9 +137,11 @@ public class PullToRefreshGridView extends LoadMoreGridView {
         if (firstVisiblePosition == 0) {
             int action = ev.getAction();
             switch (action) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
 
-                    // Releasing outside REFRESH or LOADING always snaps the header back to hidden.
+                    // Releasing (or a cancelled gesture) outside REFRESH or LOADING always snaps
+                    // the header back to hidden.
                     if (state != STATE_REFRESH && state != STATE_LOADING) {
                         state = STATE_UNREFRESH;
                         updatePaddingByState();
@@ -149,10 +151,10 @@ public class PullToRefreshGridView extends LoadMoreGridView {
                     break;
 
                 case MotionEvent.ACTION_DOWN:
-                    if (!touching) {
-                        touching = true;
-                        touchDownY = (int) ev.getY();
-                    }
+                    // A down always starts a new gesture, even when the last one ended away from
+                    // item 0 and left touching set.
+                    touching = true;
+                    touchDownY = (int) ev.getY();
                     break;
 
                 case MotionEvent.ACTION_MOVE:

@@ -71,16 +71,16 @@ import com.tencent.tws.assistant.widget.ListView;
     }
 
     /**
-     * Edges count as inside. The view's on-screen position is compared with the event coordinates
-     * as given.
+     * Edges count as inside. The view's on-screen position is compared with the event's screen
+     * (raw) coordinates.
      */
     private boolean isTouchInView(View view, MotionEvent motionEvent) {
         int[] xy = new int[2];
         view.getLocationOnScreen(xy);
         int left = xy[0];
         int top = xy[1];
-        if (motionEvent.getX() < left || motionEvent.getX() > left + view.getWidth() || motionEvent.getY() < top
-                || motionEvent.getY() > top + view.getHeight()) {
+        if (motionEvent.getRawX() < left || motionEvent.getRawX() > left + view.getWidth() || motionEvent.getRawY() < top
+                || motionEvent.getRawY() > top + view.getHeight()) {
             return false;
         } else {
             return true;
@@ -154,7 +154,9 @@ import com.tencent.tws.assistant.widget.ListView;
                             cancelEvent.setAction(MotionEvent.ACTION_DOWN);
 
                             savedListTop = firstItem.getTop();
-                            return dispatchTouchEvent(cancelEvent);
+                            boolean handled = dispatchTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
+                            return handled;
 
                         }
                     }

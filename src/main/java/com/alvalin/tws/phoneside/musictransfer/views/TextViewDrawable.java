@@ -108,7 +108,15 @@ public class TextViewDrawable extends AppCompatTextView {
                 bottom = top + drawableHeight;
                 right = drawableWidth;
                 break;
-            case 3:
+            case 3: // bottom
+                if (centered) {
+                    left = 0;
+                } else {
+                    int offsetX = -viewWidth / 2 + drawableWidth / 2;
+                    left = offsetX;
+                }
+                bottom = top + drawableHeight;
+                right = left + drawableWidth;
                 break;
             default:
                 break;

@@ -62,12 +62,12 @@ public class MusicDetailInfo {
     }
 
     /**
-     * Multiplies before dividing to keep precision. For example, 512 of 2048 gives 25, and
-     * totalSize must be non-zero.
+     * Multiplies before dividing to keep precision. For example, 512 of 2048 gives 25; a total of
+     * 0 (songs of unknown size) gives 0.
      */
     public int getProgressPercent()
     {
-        return (int) (downloadedSize * 100 / totalSize);
+        return totalSize == 0 ? 0 : (int) (downloadedSize * 100 / totalSize);
     }
 
 
