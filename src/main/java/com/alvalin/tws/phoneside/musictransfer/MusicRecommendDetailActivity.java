@@ -107,8 +107,8 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         // 初始化数据Manager
         detailManager = MusicDataSourceManager.getInstance();
         // The manager is a shared singleton with a single listener. Setting it here replaces any
-        // earlier one, and onDestroy clears it. Message codes 1 (loaded) and 3 (updated) must
-        // match handleMessage.
+        // earlier one, and onDestroy clears it. Message codes 1 (loaded), 2 (failed) and 3
+        // (updated) must match handleMessage.
         detailManager.setListener(new MusicDataSourceManager.DetailListener() {
 
             @Override
@@ -120,6 +120,12 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
             @Override
             public void onDetailUpdated(MusicDetailInfo info) {
                 Message msg = handler.obtainMessage(3, info);
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onDetailFailed(int code) {
+                Message msg = handler.obtainMessage(2, code);
                 handler.sendMessage(msg);
             }
         });

@@ -215,6 +215,17 @@ public class RecommendMusicTest {
     }
 
     @Test
+    public void failedListRequestOffersARetry() {
+        GridView grid = openGrid(3);
+        RecommendServer.stop();
+        cell(grid, "Sprint").findViewById(R.id.music_item_content).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MusicRecommendDetailActivity detail = Robolectric.buildActivity(MusicRecommendDetailActivity.class, intent)
+                .setup().get();
+        waitUntil(() -> detail.findViewById(R.id.recommend_music_network_error_retry_view).isShown());
+    }
+
+    @Test
     public void downloadPauseResumeAndSendToTheWatch() throws InterruptedException {
         MusicRecommendDetailActivity detail = openDetail("Evening Walk");
         View action = detail.findViewById(R.id.music_detail_action_button);

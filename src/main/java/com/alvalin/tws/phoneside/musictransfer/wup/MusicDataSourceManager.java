@@ -85,6 +85,15 @@ public class MusicDataSourceManager implements MusicDataSourceListener
         }
     }
 
+    @Override
+    public void onDetailFailed(int code)
+    {
+        if (listener != null)
+        {
+            listener.onDetailFailed(code);
+        }
+    }
+
     public void setPageListener(MusicAdapterListener.PageListener pageListener){
         listPresenter.setPageListener(pageListener);
     }
@@ -137,6 +146,7 @@ public class MusicDataSourceManager implements MusicDataSourceListener
     {
           void onDetailUpdated(MusicDetailInfo detailInfo);
           void onDetailLoaded(MusicDetailInfo detailInfo);
+          void onDetailFailed(int code);
     }
 
 }

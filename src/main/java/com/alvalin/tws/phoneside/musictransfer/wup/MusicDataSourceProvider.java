@@ -80,6 +80,11 @@ public class MusicDataSourceProvider implements MusicDataSourceRequester, MusicT
         TwsLog.d("MusicDataSourceProvider", "MusicDataSourceProvider detailInfo = " + detailInfo.toString());
     }
 
+    @Override
+    public void onDetailFailed(int code) {
+        listener.onDetailFailed(code);
+    }
+
     /**
      * List names match ignoring case. Every matching cached item is updated, and then the open
      * detail is updated if it matches too.

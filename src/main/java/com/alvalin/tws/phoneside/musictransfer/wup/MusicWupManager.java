@@ -84,7 +84,7 @@ public class MusicWupManager {
 	/**
 	 * Asks the "runmusic" service for the songs of the item's list. The listener gets the detail on
 	 * a worker thread: the songs found (genre holds the download URL), their total size in bytes and
-	 * their count as position. A failure is only logged.
+	 * their count as position. A failure is reported as code 2 (the retry view's).
 	 */
 	public void sendMusicRequest(final MusicListItem item) {
 		GetRunMusicListItemsReq req = new GetRunMusicListItemsReq(null, null, item.getUrls());
@@ -95,6 +95,7 @@ public class MusicWupManager {
 				rsp.readFrom(new JceInputStream(data));
 				if (rsp.iRetCode != 0) {
 					TwsLog.e("MusicWupManager", "getRunMusicListItems iRetCode = " + rsp.iRetCode);
+					listener.onDetailFailed(2);
 					return;
 				}
 				MusicDetailInfo detailInfo = new MusicDetailInfo();
@@ -128,6 +129,7 @@ public class MusicWupManager {
 			@Override
 			public void onError(int code, String message) {
 				TwsLog.e("MusicWupManager", "getRunMusicListItems failed " + code + " " + message);
+				listener.onDetailFailed(2);
 			}
 		});
 	}
