@@ -81,7 +81,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	}
 
 	/**
-	 * errorCode comes from msg.arg1; the relogin cancel path sends -100.
+	 * errorCode comes from msg.arg1: the failed request's code, or -100 from the relogin cancel path.
 	 */
 	private void handleLoadMoreError(int errorCode) {
 		TwsLog.w(TAG, "handleLoadMoreError .....");
@@ -263,6 +263,12 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 			public void onPageDataLoaded(MusicPage<?> page) {
 				TwsLog.i(TAG, "on PageDataLoaded....");
 				handler.sendEmptyMessage(1);
+			}
+
+			@Override
+			public void onPageLoadFailed(int code) {
+				// As the relogin cancel does: the error state on first load, else a load-more error.
+				handler.sendMessage(handler.obtainMessage(firstLoad ? 4 : 5, code, 0));
 			}
 
 			@Override

@@ -215,6 +215,15 @@ public class RecommendMusicTest {
     }
 
     @Test
+    public void failedFirstPageOffersARetry() {
+        RecommendServer.stop();
+        Activity main = Robolectric.buildActivity(MusicMainActivity.class).setup().get();
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> main.findViewById(R.id.recommend_music_network_error_retry_view).isShown());
+    }
+
+    @Test
     public void failedListRequestOffersARetry() {
         GridView grid = openGrid(3);
         RecommendServer.stop();

@@ -108,6 +108,11 @@ public class MusicDataSourceManager implements MusicDataSourceListener
         listPresenter.setOffset(offset);
     }
 
+    @Override
+    public void onBaseInfoFailed(int code) {
+        listPresenter.loadFailed(code);
+    }
+
     public void reset(){
         listPresenter.reset();;
     }

@@ -131,6 +131,11 @@ public class MusicDataSourceProvider implements MusicDataSourceRequester, MusicT
         TwsLog.i("MusicDataSourceProvider", "MusicDataSourceProvider baseInfoList = " + baseInfoList.toString());
     }
 
+    @Override
+    public void onBaseInfoFailed(int code) {
+        listener.onBaseInfoFailed(code);
+    }
+
     public void clear() {
         if (musicListItems != null) {
             musicListItems.clear();

@@ -44,7 +44,7 @@ public class MusicWupManager {
     
 	/**
 	 * Asks the "runmusic" service for length lists from startIndex. The listener gets them on a
-	 * worker thread, with the number of lists left and the next index; a failure is only logged.
+	 * worker thread, with the number of lists left and the next index, or the failure's code.
 	 */
 	public void pushTestSongs(int startIndex, int length) {
 		GetRunMusicListReq req = new GetRunMusicListReq(null, null, length, startIndex);
@@ -55,6 +55,7 @@ public class MusicWupManager {
 				rsp.readFrom(new JceInputStream(data));
 				if (rsp.iRetCode != 0) {
 					TwsLog.e("MusicWupManager", "getRunMusicList iRetCode = " + rsp.iRetCode);
+					listener.onBaseInfoFailed(rsp.iRetCode);
 					return;
 				}
 				ArrayList<MusicListItem> list = new ArrayList<MusicListItem>();
@@ -77,6 +78,7 @@ public class MusicWupManager {
 			@Override
 			public void onError(int code, String message) {
 				TwsLog.e("MusicWupManager", "getRunMusicList failed " + code + " " + message);
+				listener.onBaseInfoFailed(code);
 			}
 		});
 	}

@@ -10,13 +10,15 @@ import java.util.ArrayList;
 public abstract class MusicAdapterListener<T> {
 
     /**
-     * Told when a page starts loading, when one has been added to the page and when an item of the
-     * page has changed. It may be called on any thread.
+     * Told when a page starts loading, when one has been added to the page (or failed to load) and
+     * when an item of the page has changed. It may be called on any thread.
      */
     public interface PageListener {
         void onPageDataUpdated(MusicPage<?> page);
 
         void onPageDataLoaded(MusicPage<?> page);
+
+        void onPageLoadFailed(int code);
 
         void onPageLoadStart();
     }
@@ -69,6 +71,16 @@ public abstract class MusicAdapterListener<T> {
         loading = false;
         if (pageListener != null) {
             pageListener.onPageDataLoaded(musicPage);
+        }
+    }
+
+    /**
+     * The requested page did not come; a later pause or reset asks again.
+     */
+    public void loadFailed(int code) {
+        loading = false;
+        if (pageListener != null) {
+            pageListener.onPageLoadFailed(code);
         }
     }
 
