@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,8 +107,8 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         // 初始化数据Manager
         detailManager = MusicDataSourceManager.getInstance();
         // The manager is a shared singleton with a single listener. Setting it here replaces any
-        // earlier one, and onDestroy clears it. Message codes 1 (loaded) and 3 (updated) must
-        // match handleMessage.
+        // earlier one, and onDestroy clears it. Message codes 1 (loaded), 2 (failed) and 3
+        // (updated) must match handleMessage.
         detailManager.setListener(new MusicDataSourceManager.DetailListener() {
 
             @Override
@@ -119,6 +120,12 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
             @Override
             public void onDetailUpdated(MusicDetailInfo info) {
                 Message msg = handler.obtainMessage(3, info);
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onDetailFailed(int code) {
+                Message msg = handler.obtainMessage(2, code);
                 handler.sendMessage(msg);
             }
         });
@@ -162,7 +169,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         contentListView.setAdapter(adapter);
         actionButton = (TwsButton) findViewById(R.id.music_detail_action_button);
         actionButton.setOnClickListener(actionClickListener);
-        actionButton.setTextSize(
+        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.recommend_music_status_button_text_size));
         actionButton.setText(getString(R.string.recommend_music_detail_download_start));
 
@@ -172,7 +179,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         errorButton.setText(getString(R.string.recommend_music_press_retry_when_network_error));
         errorButton.setTextColor(
                 getResources().getColor(R.color.recommend_music_error_view_btn_text_color));
-        errorButton.setTextSize(
+        errorButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.recommend_music_error_view_retry_text_size));
         adjustTopMargin(errorView);
 

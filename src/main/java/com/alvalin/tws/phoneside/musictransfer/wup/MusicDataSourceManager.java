@@ -85,6 +85,15 @@ public class MusicDataSourceManager implements MusicDataSourceListener
         }
     }
 
+    @Override
+    public void onDetailFailed(int code)
+    {
+        if (listener != null)
+        {
+            listener.onDetailFailed(code);
+        }
+    }
+
     public void setPageListener(MusicAdapterListener.PageListener pageListener){
         listPresenter.setPageListener(pageListener);
     }
@@ -97,6 +106,11 @@ public class MusicDataSourceManager implements MusicDataSourceListener
         listPresenter.addItems(baseInfoList,total > 0);
 
         listPresenter.setOffset(offset);
+    }
+
+    @Override
+    public void onBaseInfoFailed(int code) {
+        listPresenter.loadFailed(code);
     }
 
     public void reset(){
@@ -137,6 +151,7 @@ public class MusicDataSourceManager implements MusicDataSourceListener
     {
           void onDetailUpdated(MusicDetailInfo detailInfo);
           void onDetailLoaded(MusicDetailInfo detailInfo);
+          void onDetailFailed(int code);
     }
 
 }

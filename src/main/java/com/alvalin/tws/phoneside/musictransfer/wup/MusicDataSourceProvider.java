@@ -82,6 +82,11 @@ public class MusicDataSourceProvider implements MusicDataSourceRequester, MusicT
         TwsLog.d("MusicDataSourceProvider", "MusicDataSourceProvider detailInfo = " + detailInfo.toString());
     }
 
+    @Override
+    public void onDetailFailed(int code) {
+        listener.onDetailFailed(code);
+    }
+
     /**
      * List names match ignoring case. Every matching cached item is updated, and then the open
      * detail is updated if it matches too.
@@ -126,6 +131,11 @@ public class MusicDataSourceProvider implements MusicDataSourceRequester, MusicT
         }
         listener.onBaseInfoLoaded(baseInfoList, total, offset);
         TwsLog.i("MusicDataSourceProvider", "MusicDataSourceProvider baseInfoList = " + baseInfoList.toString());
+    }
+
+    @Override
+    public void onBaseInfoFailed(int code) {
+        listener.onBaseInfoFailed(code);
     }
 
     public void clear() {
