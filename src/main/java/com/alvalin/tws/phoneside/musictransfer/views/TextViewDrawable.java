@@ -87,6 +87,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 right = drawableWidth;
                 break;
             case 1: // top
+            case 3: // bottom
                 if (centered) {
                     left = 0;
                 } else {
@@ -107,16 +108,6 @@ public class TextViewDrawable extends AppCompatTextView {
                 }
                 bottom = top + drawableHeight;
                 right = drawableWidth;
-                break;
-            case 3: // bottom
-                if (centered) {
-                    left = 0;
-                } else {
-                    int offsetX = -viewWidth / 2 + drawableWidth / 2;
-                    left = offsetX;
-                }
-                bottom = top + drawableHeight;
-                right = left + drawableWidth;
                 break;
             default:
                 break;
