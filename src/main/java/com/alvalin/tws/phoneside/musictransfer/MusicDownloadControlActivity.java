@@ -59,7 +59,7 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MusicTaskManager.getInstance().removeTaskObserver2(this);
+        MusicTaskManager.getInstance().removeTaskObserver(this);
     }
 
     private void initView() {
@@ -78,7 +78,7 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
         listView.setEmptyView(emptyView);
         handler = new Handler();
 
-        MusicTaskManager.getInstance().addTaskObserver2(this);
+        MusicTaskManager.getInstance().addTaskObserver(this);
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 

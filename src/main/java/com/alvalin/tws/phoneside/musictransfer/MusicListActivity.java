@@ -687,7 +687,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Editing needs a live connection. Without one only a toast is shown.
-        if (MusicController.getInstance().isConnected2()) {
+        if (MusicController.getInstance().isConnected()) {
             enterActionMode();
             enterSelectMode();
         } else {
@@ -762,7 +762,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
             // Connection is checked before any action so no dialog opens while disconnected.
-            if (!MusicController.getInstance().isConnected2()) {
+            if (!MusicController.getInstance().isConnected()) {
                 Toast.makeText(context, R.string.music_unconnect, Toast.LENGTH_LONG).show();
                 return true;
             }

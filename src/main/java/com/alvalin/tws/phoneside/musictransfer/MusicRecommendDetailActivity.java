@@ -188,7 +188,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     /**
      * State indexes used on this screen: 0 after a load, 1 error with retry, 2 empty, 3 loading.
      */
-    private void dismissLoading2(int state) {
+    private void dismissLoading(int state) {
         TwsLog.i(TAG, "dismissLoading() ...");
         statesView.setViewState(state);
     }
@@ -292,10 +292,10 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
             // the loading state showing.
             switch (code) {
                 case 1:
-                    dismissLoading2(2);
+                    dismissLoading(2);
                     break;
                 case 2:
-                    dismissLoading2(1);
+                    dismissLoading(1);
                     break;
                 default:
                     break;
@@ -362,7 +362,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
      * State 0 is set first. A null result then overrides it with the empty view.
      */
     private void handleDetailDataLoaded(MusicDetailInfo data) {
-        dismissLoading2(0);
+        dismissLoading(0);
         if (data == null) {
             TwsLog.e(TAG,
                     "handleDetailDataLoaded occur an erro , info is null , show empty view !!!"

@@ -60,7 +60,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	 */
 	private void loadMusic() {
 		TwsLog.i(TAG, "initData() ....");
-		showLoading2();
+		showLoading();
 		firstLoad = true;
 		controller.reset();
 	}
@@ -69,13 +69,13 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	 * The state codes used in this class are 0 for content, 1 for the error view (the one holding
 	 * the retry button) and 3 for loading.
 	 */
-	private void dismissLoading3(int state) {
+	private void dismissLoading(int state) {
 		TwsLog.i(TAG, "dismissLoading() ...");
 		viewStates.setViewState(state);
 
 	}
 
-	private void showLoading2() {
+	private void showLoading() {
 		TwsLog.i(TAG, "showLoading() ...");
 		viewStates.setViewState(3);
 	}
@@ -94,7 +94,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 
 	private void handleFirstLoadError() {
 		TwsLog.w(TAG, "handleFirstLoadError .....");
-		dismissLoading3(1);
+		dismissLoading(1);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	 * count and hasMore so auto load-more either continues or stops.
 	 */
 	private void handleFirstLoadSuccess() {
-		dismissLoading3(0);
+		dismissLoading(0);
 		firstLoad = false;
 		adapter.notifyDataSetChanged();
 		loadMoreContainer.loadMoreFinish(controller.getMusicList().getItemCount(),

@@ -119,7 +119,7 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 									// While disconnected, either button only shows the toast and
 									// returns before exitActionMode, so the selection stays.
 									if (!MusicController.getInstance()
-											.isConnected2()) {
+											.isConnected()) {
 										Toast.makeText(context, R.string.music_unconnect,
 												1).show();
 										return;

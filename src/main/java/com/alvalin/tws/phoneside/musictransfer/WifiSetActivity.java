@@ -343,13 +343,13 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
         focusInput(passwordEdit);
         wifiPipe.setPipeConnectListener(new MusicTransferManager.OnPipeConnectListener() {
             @Override
-            public void onPipeConnect2() {
+            public void onPipeConnect() {
                 QRomLog.i(TAG, "onPipeConnect");
                 handler.sendEmptyMessage(0);
             }
 
             @Override
-            public void onPipeDisconnect2(int cause) {
+            public void onPipeDisconnect(int cause) {
                 QRomLog.d(TAG, "onPipeDisconnect xin " + cause);
                 // For causes 8 and 6 the pending timeout is cancelled, Wi-Fi is dropped and a
                 // retry is queued in 5 s. Every other cause is reported as a failure through

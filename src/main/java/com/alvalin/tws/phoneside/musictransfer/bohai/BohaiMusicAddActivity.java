@@ -296,7 +296,7 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
 
         MusicTransferManager.getInstance().setPipeConnectListener(new MusicTransferManager.OnPipeConnectListener() {
             @Override
-            public void onPipeConnect2() {
+            public void onPipeConnect() {
                 QRomLog.i("BohaiMusicAddActivity", "onPipeConnect");
                 // Message 10 sets isWatchConnected and cancels any pending message 11 timeout.
                 handler.sendEmptyMessage(10);
@@ -304,7 +304,7 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
             }
 
             @Override
-            public void onPipeDisconnect2(int reason) {
+            public void onPipeDisconnect(int reason) {
                 QRomLog.d("BohaiMusicAddActivity", "onPipeDisconnect " + reason);
                 // Reason 8: retry the Wi-Fi connection with the saved credentials
                 if (reason == 8) {

@@ -164,7 +164,7 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
             // LISTISCHECKED is written by checkedChangeListener. If "select all" was last switched
             // on, the selection is cleared before leaving select mode.
-            boolean isChecked = SportPrefs.getBoolean2(BohaiMusicListActivity.this, "LISTISCHECKED");
+            boolean isChecked = SportPrefs.getBoolean(BohaiMusicListActivity.this, "LISTISCHECKED");
             if (isChecked) {
                 musicAdapter.selectAll(false);
             }

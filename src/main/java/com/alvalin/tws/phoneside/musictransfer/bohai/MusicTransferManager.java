@@ -90,7 +90,7 @@ public class MusicTransferManager {
             }
 
             if (errorListener != null) {
-                errorListener.onError2(errrCode);
+                errorListener.onError(errrCode);
             }
 
             // 1014 only marks a retry. The next onPipeConnect puts the current file back at the
@@ -149,7 +149,7 @@ public class MusicTransferManager {
                     + isTransferring);
 
             if (null != pipeConnectListener) {
-                pipeConnectListener.onPipeConnect2();
+                pipeConnectListener.onPipeConnect();
             }
             // The retry happens only while a transfer is running and a current file exists.
             // Otherwise isRetry stays set for a later connect.
@@ -172,10 +172,10 @@ public class MusicTransferManager {
             QRomLog.i(TAG, "onPipeDisconnect mOnPipeConnectListener "
                     + pipeConnectListener);
             if (null != pipeConnectListener) {
-                pipeConnectListener.onPipeDisconnect2(arg0);
+                pipeConnectListener.onPipeDisconnect(arg0);
             }
             if (errorListener != null) {
-                errorListener.onError2(arg0);
+                errorListener.onError(arg0);
             }
             switch (arg0) {
                 case 3: {
@@ -925,15 +925,15 @@ public class MusicTransferManager {
     }
 
     public interface OnPipeConnectListener {
-        void onPipeDisconnect2(int code);
+        void onPipeDisconnect(int code);
 
-        void onPipeConnect2();
+        void onPipeConnect();
 
         void onTransferError(int code);
     }
 
     public interface OnErrorListener {
-        void onError2(int code);
+        void onError(int code);
     }
 
 }

@@ -389,7 +389,7 @@ public class MusicBusiness {
             clearMusicListMap();
 
             //设备已经连接，就直接发送获取歌曲列表消息。
-            if (MusicController.getInstance().isConnected2()) {
+            if (MusicController.getInstance().isConnected()) {
                 String deviceId = MusicController.getInstance().getLastDeviceId();
                 String lastId = MusicPrefs.getLastWatchDeviceId(context);
                 TwsLog.v("MusicBusiness", "asyncGetMusicListFromDb lastDeviceId:" + deviceId + " savedDeviceId:" + lastId);
@@ -557,7 +557,7 @@ public class MusicBusiness {
                 } else if (intent.getAction().equals("Action.Tws.device_connected")) {
                     TwsLog.v("MusicBusiness", "device connected ");
 
-                    if(MusicController.getInstance().isConnected2()) {
+                    if(MusicController.getInstance().isConnected()) {
                         String deviceId2 = MusicController.getInstance().getLastDeviceId();
                         String lastId = MusicPrefs.getLastWatchDeviceId(context);
                         TwsLog.v("MusicBusiness", "DeviceConnectReceiver lastDeviceId:" + deviceId2 + " savedDeviceId:" + lastId);

@@ -261,7 +261,7 @@ public class MusicController {
         return musicList;
     }
 
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return ConnectionStrategy.getInstance().isConnected();
     }
 

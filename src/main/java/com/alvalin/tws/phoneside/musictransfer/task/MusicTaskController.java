@@ -91,9 +91,9 @@ public class MusicTaskController {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        // checkHasDownloaded2 always returns null after deleting any existing record for the url,
+        // checkHasDownloaded always returns null after deleting any existing record for the url,
         // so a fresh data object is always built below.
-        QRomDownloadData taskData = checkHasDownloaded2(context, url);
+        QRomDownloadData taskData = checkHasDownloaded(context, url);
         if (taskData == null) {
             taskData = buildDownloadData(context, url, downloadDir);
 
@@ -111,7 +111,7 @@ public class MusicTaskController {
     }
 
     private QRomDownloadData buildDownloadData(Context context, String url, String rootDir) {
-        String fileName = getFileNameFromUrl2(url);
+        String fileName = getFileNameFromUrl(url);
 
         QRomDownloadData downloadData = new QRomDownloadData();
         downloadData.setFileFolder(rootDir);
@@ -336,7 +336,7 @@ public class MusicTaskController {
         if (completedEntities == null || completedEntities.size() == 0) {
             //不唤醒wifi直接退出
             updateStatus(23);
-        } else if (!MusicController.getInstance().isConnected2()) {
+        } else if (!MusicController.getInstance().isConnected()) {
             TwsLog.w("MusicTask", "startTransfer bt disconnect mSerialId:" + serialId);
             notifyErrorEvent(22, 3);
         } else {
@@ -423,7 +423,7 @@ public class MusicTaskController {
         }
     }
 
-    private String getFileNameFromUrl2(String url) {
+    private String getFileNameFromUrl(String url) {
         String fileName = FileUtils.getFileName(url);
         if (TextUtils.isEmpty(fileName)) {
             fileName = FileNameParser.parseFileName(url);
@@ -445,7 +445,7 @@ public class MusicTaskController {
      * Always returns null. Any record for the url is deleted with false as the second argument,
      * unlike deleteDownload, which passes true.
      */
-    private QRomDownloadData checkHasDownloaded2(Context context, String url) {
+    private QRomDownloadData checkHasDownloaded(Context context, String url) {
         QRomDownloadData downloadData = null;
         QRomDownloadManager downloadManager = QRomDownloadManager.getInstance(context);
         downloadData = downloadManager.getTaskDataByUrl(url);

@@ -325,7 +325,7 @@ public class MusicTaskManager implements Handler.Callback {
     /**
      * A null listener throws. A listener already present, by equals, is not added twice.
      */
-    public void addTaskObserver2(MusicTaskListener newOb) {
+    public void addTaskObserver(MusicTaskListener newOb) {
         if (newOb == null) {
             throw new NullPointerException("addTaskObserver() listener is NULL");
         }
@@ -334,7 +334,7 @@ public class MusicTaskManager implements Handler.Callback {
         }
     }
 
-    public void removeTaskObserver2(MusicTaskListener ob) {
+    public void removeTaskObserver(MusicTaskListener ob) {
         observers.remove(ob);
     }
 

@@ -28,7 +28,7 @@ public class SportPrefs {
     /**
      * Same as readBoolean with a default of false.
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return readBoolean(context, key, false);
     }
 

@@ -149,7 +149,7 @@ public class MusicDataSourceProvider implements MusicDataSourceRequester, MusicT
 
     private MusicDataSourceProvider() {
         // Registers as a task observer and as the WUP manager's listener on first getInstance.
-        MusicTaskManager.getInstance().addTaskObserver2(this);
+        MusicTaskManager.getInstance().addTaskObserver(this);
         MusicWupManager.getInstance().setListener(this);
     }
 }

@@ -72,7 +72,7 @@ public class DeleteTask implements Handler.Callback {
         if (progress == items.size()) {
             stop();
             listener.onComplete(progress);
-        } else if (!MusicController.getInstance().isConnected2()) {
+        } else if (!MusicController.getInstance().isConnected()) {
             stop();
             listener.onError(progress, ERROR_NOT_CONNECTED);
         } else {

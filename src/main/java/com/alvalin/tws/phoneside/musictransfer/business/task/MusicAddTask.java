@@ -61,7 +61,7 @@ public class MusicAddTask implements Handler.Callback {
         }
         if (infos.isEmpty()) {
             callback.onAddResult(2);
-        } else if (!MusicController.getInstance().isConnected2()) {
+        } else if (!MusicController.getInstance().isConnected()) {
             callback.onAddResult(1);
         } else {
             MusicController.getInstance().addHandler(handler);
