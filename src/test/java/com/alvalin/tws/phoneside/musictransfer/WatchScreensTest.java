@@ -38,7 +38,7 @@ import java.util.List;
 import standin.MediaStoreProvider;
 import standin.StandInWatch;
 
-/** The watch screens (issue 5) against the stand-in watch. */
+/** The watch screens against the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchScreensTest {
 

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import standin.MediaStoreProvider;
 import standin.StandInWatch;
 
-/** The PACEBOHAI screens (issue 6) against the stand-in watch. */
+/** The PACEBOHAI screens against the stand-in watch. */
 @RunWith(RobolectricTestRunner.class)
 public class BohaiMusicTest {
 
