@@ -137,7 +137,7 @@ public class BohaiMusicTest {
     }
 
     private static void clickConnect(WifiSetActivity activity) {
-        ((View) activity.getTwsActionBar().getMultiChoiceView(false)).performClick();
+        activity.getTwsActionBar().getMultiChoiceView(false).performClick();
     }
 
     @Test
@@ -243,7 +243,7 @@ public class BohaiMusicTest {
         assertEquals("Sunrise", text(row(rows, 0), R.id.name));
         assertEquals("Big", text(row(rows, 2), R.id.name));
 
-        View selectAll = (View) add.getTwsActionBar().getMultiChoiceView(false);
+        View selectAll = add.getTwsActionBar().getMultiChoiceView(false);
         View transfer = add.findViewById(R.id.transfer_tv);
         selectAll.performClick();
         transfer.performClick();
