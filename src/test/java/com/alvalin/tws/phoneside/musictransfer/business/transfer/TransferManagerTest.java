@@ -118,13 +118,13 @@ public class TransferManagerTest {
     public void cancelStopsTheRestAndAFailedLinkIsReportedWithItsCode() throws IOException {
         assertEquals(0, link());
         final TransferManager transfers = TransferManager.getInstance();
-        final long id = CyclicIdGenerator.getInstance().nextId();
+        final long cancelledId = CyclicIdGenerator.getInstance().nextId();
         final int[] stopped = { -1 };
         // the transfer screen's listener names
-        transfers.startTransfer(id, songs("One", "Two", "Three"), new DeleteListener() {
+        transfers.startTransfer(cancelledId, songs("One", "Two", "Three"), new DeleteListener() {
             @Override
             public void onFileTransferred(int count, String fileName, String fileSize) {
-                transfers.cancelTransfer(id);
+                transfers.cancelTransfer(cancelledId);
             }
 
             @Override
@@ -134,15 +134,15 @@ public class TransferManagerTest {
         });
         WatchTestSupport.waitUntil(() -> stopped[0] != -1);
         assertEquals(1, stopped[0]);
-        assertEquals(2, transfers.getUnsentCount(id));
+        assertEquals(2, transfers.getUnsentCount(cancelledId));
         assertEquals(Arrays.asList("One 600000"), titles(StandInWatch.getInstance().getSongs()));
 
         WatchTestSupport.watch(null, true, "4");
         assertEquals(4, link());
-        final long id2 = CyclicIdGenerator.getInstance().nextId();
-        assertNotEquals(id, id2);
+        final long interruptedId = CyclicIdGenerator.getInstance().nextId();
+        assertNotEquals(cancelledId, interruptedId);
         final int[] events = { -1, -1, -1 };
-        transfers.startTransfer(id2, songs("Four"), new DeleteListener() {
+        transfers.startTransfer(interruptedId, songs("Four"), new DeleteListener() {
             @Override
             public void onTransferInterrupted(int code, int count) {
                 events[0] = code;
@@ -161,7 +161,7 @@ public class TransferManagerTest {
         // Once the link is up again the transfer goes on where it stopped.
         WatchTestSupport.watch(null, true, null);
         assertEquals(0, link());
-        transfers.resumeTransfer(id2);
+        transfers.resumeTransfer(interruptedId);
         WatchTestSupport.waitUntil(() -> events[2] != -1);
         assertEquals(1, events[2]);
     }
