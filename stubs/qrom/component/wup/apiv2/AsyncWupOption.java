@@ -61,9 +61,8 @@ public class AsyncWupOption extends WupOption {
                     out.write(body);
                 }
                 code = conn.getResponseCode();
-                InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream();
-                try (InputStream is = in) {
-                    answer = is == null ? new byte[0] : is.readAllBytes();
+                try (InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream()) {
+                    answer = in == null ? new byte[0] : in.readAllBytes();
                 }
             } finally {
                 conn.disconnect();
