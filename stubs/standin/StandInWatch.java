@@ -433,9 +433,9 @@ public final class StandInWatch {
         }
     }
 
-    private Song add(SongInfo i) {
-        return addSong(i.getPlayList(), i.getTitle(), i.getArtist(), i.getAlbum(), i.getDuration(),
-                i.getSize(), i.getUrl());
+    private Song add(SongInfo info) {
+        return addSong(info.getPlayList(), info.getTitle(), info.getArtist(), info.getAlbum(), info.getDuration(),
+                info.getSize(), info.getUrl());
     }
 
     private static SongInfo toInfo(Song s) {
