@@ -101,8 +101,8 @@ public class MusicMsgReceiver implements ICommandHandler {
 		// Both 229 and 230 decode a SongInfoList; 229 ends in onMultiMusicRefresh, 230 in onMusicMove.
 		case 230: {
 			SongInfoList infoList = new SongInfoList();
-			JceInputStream reqId = msg.getInputStreamUTF8();
-			infoList.readFrom(reqId);
+			JceInputStream input = msg.getInputStreamUTF8();
+			infoList.readFrom(input);
 
 			ArrayList<MusicInfo> infos = convertSongInfoArray(infoList
 					.getList());
@@ -113,8 +113,8 @@ public class MusicMsgReceiver implements ICommandHandler {
 
 		case 231: {
 			SongInfo info = new SongInfo();
-			JceInputStream reqId = msg.getInputStreamUTF8();
-			info.readFrom(reqId);
+			JceInputStream input = msg.getInputStreamUTF8();
+			info.readFrom(input);
 
 			MusicInfo _info = convertSongInfo(info);
 			if (mCmdListener != null)
@@ -138,8 +138,8 @@ public class MusicMsgReceiver implements ICommandHandler {
 
 		case 229: {
 			SongInfoList infoList = new SongInfoList();
-			JceInputStream reqId = msg.getInputStreamUTF8();
-			infoList.readFrom(reqId);
+			JceInputStream input = msg.getInputStreamUTF8();
+			infoList.readFrom(input);
 
 			ArrayList<MusicInfo> infos = convertSongInfoArray(infoList
 					.getList());
