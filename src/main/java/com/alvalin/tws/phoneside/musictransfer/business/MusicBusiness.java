@@ -558,11 +558,11 @@ public class MusicBusiness {
                     TwsLog.v("MusicBusiness", "device connected ");
 
                     if(MusicController.getInstance().isConnected()) {
-                        String deviceId2 = MusicController.getInstance().getLastDeviceId();
+                        String currentDeviceId = MusicController.getInstance().getLastDeviceId();
                         String lastId = MusicPrefs.getLastWatchDeviceId(context);
-                        TwsLog.v("MusicBusiness", "DeviceConnectReceiver lastDeviceId:" + deviceId2 + " savedDeviceId:" + lastId);
-                        if (TextUtils.isEmpty(lastId) || !lastId.equalsIgnoreCase(deviceId2)) {
-                            MusicPrefs.saveLastWatchDeviceId(context, deviceId2);
+                        TwsLog.v("MusicBusiness", "DeviceConnectReceiver lastDeviceId:" + currentDeviceId + " savedDeviceId:" + lastId);
+                        if (TextUtils.isEmpty(lastId) || !lastId.equalsIgnoreCase(currentDeviceId)) {
+                            MusicPrefs.saveLastWatchDeviceId(context, currentDeviceId);
                             //设备ID不一致，停止任务并清空列表
                             MusicTaskManager.getInstance().stopAllTasks();
                             clearMusicListMap();
