@@ -295,7 +295,7 @@ public class MusicDataManager {
         String[] projection = new String[] { "id" };
         String sortOrder = "lastModified desc";
         where = "name=?";
-        String[] selectionArgs2 = new String[] { name };
+        String[] nameArgs = new String[] { name };
 
         // Only the row count is used, to see whether the list has any song left.
         Cursor cursor =
@@ -303,7 +303,7 @@ public class MusicDataManager {
                         .query(PlayListUris.MUSICLIST_URI,
                                 projection,
                                 where,
-                                selectionArgs2,
+                                nameArgs,
                                 sortOrder);
 
         // the playlist row goes once its last song is gone
