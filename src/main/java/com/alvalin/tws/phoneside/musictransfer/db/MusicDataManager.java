@@ -187,8 +187,8 @@ public class MusicDataManager {
     public int updateMusicTaskStatus(MusicTaskInfo musicTaskInfo) {
         int count = 0;
 
-        ContentValues root = new ContentValues();
-        root.put("status",
+        ContentValues values = new ContentValues();
+        values.put("status",
                 Integer.valueOf(musicTaskInfo.getStatus()));
 
         String where = "name=?";
@@ -196,7 +196,7 @@ public class MusicDataManager {
         String[] selectionArgs = new String[] { name };
 
         count = AppContextHolder.context.getContentResolver()
-                   .update(PlayListUris.PLAYLIST_URI, root, where, selectionArgs);
+                   .update(PlayListUris.PLAYLIST_URI, values, where, selectionArgs);
         TwsLog.d(tag, "jdoe->updateMusicTaskStatus success! " + "count=" + count);
 
         return count;
@@ -218,21 +218,21 @@ public class MusicDataManager {
         String url = musicItem.getUrl();
         String[] selectionArgs = new String[] { name, url };
 
-        ContentValues root = new ContentValues();
+        ContentValues values = new ContentValues();
         int status = musicItem.getStatus();
         // Status is not written here, so a row stays at its current status.
         if (status == 0) {
-            root.put("invalid",
+            values.put("invalid",
                     Boolean.valueOf(musicItem.isInvalid()));
         } else if (status == 1) {
-            root.put("status",
+            values.put("status",
                     Integer.valueOf(musicItem.getStatus()));
-            root.put("local_url",
+            values.put("local_url",
                     musicItem.getLocalUrl());
         } else if (status == 2) {
-            root.put("status",
+            values.put("status",
                     Integer.valueOf(musicItem.getStatus()));
-            root.put("watch_url",
+            values.put("watch_url",
                     musicItem.getWatchUrl());
 
             where = "name=?" +
@@ -245,7 +245,7 @@ public class MusicDataManager {
         }
 
         count = AppContextHolder.context.getContentResolver()
-                   .update(PlayListUris.MUSICLIST_URI, root, where, selectionArgs);
+                   .update(PlayListUris.MUSICLIST_URI, values, where, selectionArgs);
         TwsLog.d(tag, "jdoe->updateMusicTaskData success! " + "count=" + count);
 
         return count;
