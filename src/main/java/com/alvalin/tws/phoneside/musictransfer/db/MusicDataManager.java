@@ -353,13 +353,13 @@ public class MusicDataManager {
         Uri r_uri = AppContextHolder.context.getContentResolver().insert(PlayListUris.MUSICLIST_URI,
                 values);
 
-        String music_id = "";
+        String rowId = "";
         if (r_uri == null) {
             r = false;
         } else {
-            music_id = (r_uri.getPathSegments() != null && r_uri.getPathSegments().size() > 1) ? (r_uri
+            rowId = (r_uri.getPathSegments() != null && r_uri.getPathSegments().size() > 1) ? (r_uri
                     .getPathSegments().get(1)) : "";
-            if (TextUtils.isEmpty(music_id)) {
+            if (TextUtils.isEmpty(rowId)) {
                 TwsLog.e(tag, "insertMusicList failure!");
                 r = false;
             } else {
@@ -385,13 +385,13 @@ public class MusicDataManager {
         Uri r_uri = AppContextHolder.context.getContentResolver().insert(PlayListUris.PLAYLIST_URI,
                 values);
 
-        String list_id = "";
+        String rowId = "";
         if (r_uri == null) {
             r = false;
         } else {
-            list_id = (r_uri.getPathSegments() != null && r_uri.getPathSegments().size() > 1) ? (r_uri
+            rowId = (r_uri.getPathSegments() != null && r_uri.getPathSegments().size() > 1) ? (r_uri
                     .getPathSegments().get(1)) : "";
-            if (TextUtils.isEmpty(list_id)) {
+            if (TextUtils.isEmpty(rowId)) {
                 TwsLog.e(tag, "insertMusicList failure!");
                 r = false;
             } else {
@@ -490,13 +490,13 @@ public class MusicDataManager {
         Uri r_uri = AppContextHolder.context.getContentResolver().insert(PlayListUris.PLAYLIST_URI,
                 values);
 
-        String list_id = "";
+        String rowId = "";
         if (r_uri == null) {
             r = false;
         } else {
-            list_id = (r_uri.getPathSegments() != null && r_uri.getPathSegments().size() > 1) ? (r_uri
+            rowId = (r_uri.getPathSegments() != null && r_uri.getPathSegments().size() > 1) ? (r_uri
                     .getPathSegments().get(1)) : "";
-            if (TextUtils.isEmpty(list_id)) {
+            if (TextUtils.isEmpty(rowId)) {
                 TwsLog.e(tag, "insertMusicList failure!");
                 r = false;
             } else {
