@@ -24,7 +24,7 @@ public class PlayListProvider extends ContentProvider {
      * -1 is UriMatcher.NO_MATCH. Codes 1 and 2 must stay in step with the switch in every method
      * below.
      */
-    private static final UriMatcher  uriMatcher       = new UriMatcher(-1);
+    private static final UriMatcher  uriMatcher       = new UriMatcher(UriMatcher.NO_MATCH);
 
     private static final HashMap<String, String> projectionMap;
 
