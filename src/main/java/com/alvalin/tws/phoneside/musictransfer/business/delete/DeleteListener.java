@@ -11,7 +11,7 @@ public interface DeleteListener {
     void onError(int totalSuccess, int errorCode);
 
     /** One more song is deleted: the count so far, its playlist and its title. */
-    void onProgress(int currentProgress, String deleteType, String item);
+    void onProgress(int currentProgress, String playList, String title);
 
     /** Cancelled after totalSuccess songs were deleted. */
     void onCancel(int totalSuccess);

@@ -5,16 +5,16 @@ package com.alvalin.tws.phoneside.musictransfer.business.task;
  * to its onDelete name.
  */
 public interface DeleteListener extends com.alvalin.tws.phoneside.musictransfer.business.delete.DeleteListener {
-    void onDeleteProgress(int progress, String path, String state);
+    void onDeleteProgress(int progress, String playList, String title);
 
-    void onDeleteError(int status, int errorCode);
+    void onDeleteError(int deletedCount, int errorCode);
 
     void onDeleteCancel(int deletedCount);
 
     void onDeleteComplete(int deletedCount);
 
-    default void onProgress(int currentProgress, String deleteType, String item) {
-        onDeleteProgress(currentProgress, deleteType, item);
+    default void onProgress(int currentProgress, String playList, String title) {
+        onDeleteProgress(currentProgress, playList, title);
     }
 
     default void onError(int totalSuccess, int errorCode) {
