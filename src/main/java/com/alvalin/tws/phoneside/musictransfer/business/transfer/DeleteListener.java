@@ -24,10 +24,10 @@ public interface DeleteListener {
         onTransferStopped(count);
     }
 
-    default void onFileTransferred(int count, String fileName, String fileSize) {
+    default void onFileTransferred(int count, String localPath, String watchPath) {
     }
 
-    default void onTransferInterrupted(int blockSize, int progress) {
+    default void onTransferInterrupted(int errorCode, int count) {
     }
 
     default void onTransferComplete(int successTotal) {
