@@ -81,8 +81,7 @@ public class MusicMsgReceiver implements ICommandHandler {
 		ArrayList<MusicInfo> _list = new ArrayList<MusicInfo>();
 		if (list != null) {
 			for (SongInfo info : list) {
-				MusicInfo _info = convertSongInfo(info);
-				_list.add(_info);
+				_list.add(convertSongInfo(info));
 			}
 		}
 
@@ -96,7 +95,6 @@ public class MusicMsgReceiver implements ICommandHandler {
 	@Override
 	public boolean doCommand(TwsMsg msg, Device dev) {
 		TwsLog.d(TAG, "doCommand cmd = " + msg.cmd());
-		boolean ret = false;
 		switch (msg.cmd()) {
 		// Both 229 and 230 decode a SongInfoList; 229 ends in onMultiMusicRefresh, 230 in onMusicMove.
 		case 230: {
@@ -172,7 +170,7 @@ public class MusicMsgReceiver implements ICommandHandler {
 		}
 			break;
 		}
-		return ret;
+		return false;
 	}
 
 	/**
