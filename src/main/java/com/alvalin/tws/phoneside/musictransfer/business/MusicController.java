@@ -133,16 +133,16 @@ public class MusicController {
             TwsLog.e("MusicController", "onWatchSpace space : " + space);
             // The reserve is 500 MB. Example: a report of 2048 MB forwards 1548 MB, and a report
             // under 500 MB forwards 0.
-            long datum= 500*1024*1024L;//手表上预留500兆空间。
-            long modifySpace = space - datum;
+            long reserve= 500*1024*1024L;//手表上预留500兆空间。
+            long usableSpace = space - reserve;
 
-            if(modifySpace <0)
-                   modifySpace = 0;
+            if(usableSpace <0)
+                   usableSpace = 0;
 
             for (Handler handler : handlers) {
                 if (handler != null) {
                     Message msg = handler.obtainMessage(1004);
-                    msg.obj = modifySpace;
+                    msg.obj = usableSpace;
                     handler.sendMessage(msg);
                 }
             }
