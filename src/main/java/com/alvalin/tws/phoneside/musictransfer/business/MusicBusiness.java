@@ -152,10 +152,10 @@ public class MusicBusiness {
 
             // clone() is shallow, so both maps share the same MusicListInfo objects. Removing from
             // the clone leaves the personal entry in watchListMap.
-            HashMap<String , MusicListInfo> dataSchedule = (HashMap<String , MusicListInfo>)watchListMap.clone();
-            dataSchedule.remove("personalplaylist");
+            HashMap<String , MusicListInfo> transferListMap = (HashMap<String , MusicListInfo>)watchListMap.clone();
+            transferListMap.remove("personalplaylist");
 
-            MusicTaskManager.getInstance().syncTransferList(dataSchedule);
+            MusicTaskManager.getInstance().syncTransferList(transferListMap);
             musicListMap = watchListMap;
         }
 
