@@ -591,13 +591,13 @@ public class MusicBusiness {
     public ArrayList<MusicListInfo> getMusicListInfos() {
         synchronized (lock) {
             TwsLog.v("MusicBusiness", "getMusicListEntityArray mMusicListMap.size:" + musicListMap.size());
-            ArrayList<MusicListInfo> itemlist = new ArrayList<MusicListInfo>();
+            ArrayList<MusicListInfo> listInfos = new ArrayList<MusicListInfo>();
             for (Map.Entry<String, MusicListInfo> entry : musicListMap.entrySet()) {
                 TwsLog.v("MusicBusiness", "getMusicListEntityArray list : " + entry.getValue().getPlayListName());
-                itemlist.add(entry.getValue());
+                listInfos.add(entry.getValue());
             }
 
-            return itemlist;
+            return listInfos;
         }
     }
 
