@@ -152,10 +152,10 @@ public class MusicBusiness {
 
             // clone() is shallow, so both maps share the same MusicListInfo objects. Removing from
             // the clone leaves the personal entry in watchListMap.
-            HashMap<String , MusicListInfo> dataSchedule = (HashMap<String , MusicListInfo>)watchListMap.clone();
-            dataSchedule.remove("personalplaylist");
+            HashMap<String , MusicListInfo> transferListMap = (HashMap<String , MusicListInfo>)watchListMap.clone();
+            transferListMap.remove("personalplaylist");
 
-            MusicTaskManager.getInstance().syncTransferList(dataSchedule);
+            MusicTaskManager.getInstance().syncTransferList(transferListMap);
             musicListMap = watchListMap;
         }
 
@@ -558,11 +558,11 @@ public class MusicBusiness {
                     TwsLog.v("MusicBusiness", "device connected ");
 
                     if(MusicController.getInstance().isConnected()) {
-                        String deviceId2 = MusicController.getInstance().getLastDeviceId();
+                        String currentDeviceId = MusicController.getInstance().getLastDeviceId();
                         String lastId = MusicPrefs.getLastWatchDeviceId(context);
-                        TwsLog.v("MusicBusiness", "DeviceConnectReceiver lastDeviceId:" + deviceId2 + " savedDeviceId:" + lastId);
-                        if (TextUtils.isEmpty(lastId) || !lastId.equalsIgnoreCase(deviceId2)) {
-                            MusicPrefs.saveLastWatchDeviceId(context, deviceId2);
+                        TwsLog.v("MusicBusiness", "DeviceConnectReceiver lastDeviceId:" + currentDeviceId + " savedDeviceId:" + lastId);
+                        if (TextUtils.isEmpty(lastId) || !lastId.equalsIgnoreCase(currentDeviceId)) {
+                            MusicPrefs.saveLastWatchDeviceId(context, currentDeviceId);
                             //设备ID不一致，停止任务并清空列表
                             MusicTaskManager.getInstance().stopAllTasks();
                             clearMusicListMap();
@@ -591,13 +591,13 @@ public class MusicBusiness {
     public ArrayList<MusicListInfo> getMusicListInfos() {
         synchronized (lock) {
             TwsLog.v("MusicBusiness", "getMusicListEntityArray mMusicListMap.size:" + musicListMap.size());
-            ArrayList<MusicListInfo> itemlist = new ArrayList<MusicListInfo>();
+            ArrayList<MusicListInfo> listInfos = new ArrayList<MusicListInfo>();
             for (Map.Entry<String, MusicListInfo> entry : musicListMap.entrySet()) {
                 TwsLog.v("MusicBusiness", "getMusicListEntityArray list : " + entry.getValue().getPlayListName());
-                itemlist.add(entry.getValue());
+                listInfos.add(entry.getValue());
             }
 
-            return itemlist;
+            return listInfos;
         }
     }
 

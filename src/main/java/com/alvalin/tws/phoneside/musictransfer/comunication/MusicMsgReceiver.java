@@ -81,8 +81,7 @@ public class MusicMsgReceiver implements ICommandHandler {
 		ArrayList<MusicInfo> _list = new ArrayList<MusicInfo>();
 		if (list != null) {
 			for (SongInfo info : list) {
-				MusicInfo _info = convertSongInfo(info);
-				_list.add(_info);
+				_list.add(convertSongInfo(info));
 			}
 		}
 
@@ -96,13 +95,12 @@ public class MusicMsgReceiver implements ICommandHandler {
 	@Override
 	public boolean doCommand(TwsMsg msg, Device dev) {
 		TwsLog.d(TAG, "doCommand cmd = " + msg.cmd());
-		boolean ret = false;
 		switch (msg.cmd()) {
 		// Both 229 and 230 decode a SongInfoList; 229 ends in onMultiMusicRefresh, 230 in onMusicMove.
 		case 230: {
 			SongInfoList infoList = new SongInfoList();
-			JceInputStream reqId = msg.getInputStreamUTF8();
-			infoList.readFrom(reqId);
+			JceInputStream input = msg.getInputStreamUTF8();
+			infoList.readFrom(input);
 
 			ArrayList<MusicInfo> infos = convertSongInfoArray(infoList
 					.getList());
@@ -113,8 +111,8 @@ public class MusicMsgReceiver implements ICommandHandler {
 
 		case 231: {
 			SongInfo info = new SongInfo();
-			JceInputStream reqId = msg.getInputStreamUTF8();
-			info.readFrom(reqId);
+			JceInputStream input = msg.getInputStreamUTF8();
+			info.readFrom(input);
 
 			MusicInfo _info = convertSongInfo(info);
 			if (mCmdListener != null)
@@ -138,8 +136,8 @@ public class MusicMsgReceiver implements ICommandHandler {
 
 		case 229: {
 			SongInfoList infoList = new SongInfoList();
-			JceInputStream reqId = msg.getInputStreamUTF8();
-			infoList.readFrom(reqId);
+			JceInputStream input = msg.getInputStreamUTF8();
+			infoList.readFrom(input);
 
 			ArrayList<MusicInfo> infos = convertSongInfoArray(infoList
 					.getList());
@@ -172,7 +170,7 @@ public class MusicMsgReceiver implements ICommandHandler {
 		}
 			break;
 		}
-		return ret;
+		return false;
 	}
 
 	/**
