@@ -472,15 +472,15 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).setPositiveButton(getString(R.string.wifi_connect_positive), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 connectDevice();
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                         }).create();
                 break;
@@ -494,7 +494,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         MusicController.getInstance().cancelWifiConnection();
                     }
                 });
@@ -507,8 +507,8 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).create();
                 break;
@@ -520,15 +520,15 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         connectDevice();
-                                        arg0.dismiss();
+                                        dialog.dismiss();
                                     }
                                 }).setNegativeButton(getString(R.string.wifi_connect_fail_negative), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }).create();
                 break;
@@ -540,8 +540,8 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).create();
                 break;
@@ -553,16 +553,16 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         connectDevice();
-                                        arg0.dismiss();
+                                        dialog.dismiss();
                                     }
                                 }).setNegativeButton(getString(R.string.wifi_connect_fail_ap_negative),
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).create();
                 break;
@@ -579,7 +579,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                         .setBottomButtonItems(new String[]{getString(R.string.music_dialog_delete), getString(R.string.music_dialog_cancel)}, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int position) {
+                            public void onClick(DialogInterface dialog, int position) {
                                 // startDelete copies the selection before exitActionMode runs,
                                 // because leaving action mode puts the adapter back into normal
                                 // status. Position 0 is the delete button and 1 is cancel. Action
@@ -606,7 +606,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                         .setBottomButtonItems(new String[]{getString(R.string.music_dialog_ok), getString(R.string.music_dialog_cancel)}, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int position) {
+                            public void onClick(DialogInterface dialog, int position) {
                                 // As with delete, the selection is handed to the task before
                                 // action mode is left. The selected songs are always added to
                                 // "personalplaylist", whichever playlist this screen shows.
