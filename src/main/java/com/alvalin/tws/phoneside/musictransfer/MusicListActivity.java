@@ -320,9 +320,9 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
      * progressDialog are reused as they are, so a call with true must have come first. The dialog
      * is built once and kept for later deletes.
      */
-    private void startDelete(boolean isDeleteSize) {
+    private void startDelete(boolean isNew) {
 
-        if (isDeleteSize) {
+        if (isNew) {
             deleteTask = new DeleteTask(convertToMusicInfos(adapter.getSelectedItems()));
             deleteTask.setCallback(deleteCallback);
             if (progressDialog == null) {
@@ -351,7 +351,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
         // Set after show so the bar starts at the task's current progress, which is 0 for a
         // freshly built task.
         progressDialog.setProgress(deleteTask.getProgress());
-        deleteTask.execute(isDeleteSize);
+        deleteTask.execute(isNew);
     }
 
     private void openAddMusic() {
