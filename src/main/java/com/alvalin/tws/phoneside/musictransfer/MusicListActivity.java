@@ -115,8 +115,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
 
             MusicListInfo musicListInfo;
 
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0: // wifi connect result
                     try {
                         // An IllegalArgumentException from dismissing the connecting dialog is
@@ -213,13 +212,12 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
         @Override
         public void onDeleteProgress(int progress, String path, String state) {
             TwsLog.d("MusicListActivity", "onProgress : " + progress);
-            final int count = progress;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.setProgress(count);
+                            progressDialog.setProgress(progress);
                         }
                     }
                 }
@@ -375,8 +373,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
 
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.music_add:
                 openAddMusic();
                 break;
