@@ -119,7 +119,7 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
                         // Passing false resumes the transfer under the existing transferId instead
                         // of starting a new one, so files already sent are not counted or sent
                         // again.
-                        startOrStopTransfer(false);
+                        startOrResumeTransfer(false);
                     } else {
                         showTwsDialog(DIALOG_WIFI_TRANSFER_FAIL);
                     }
@@ -140,7 +140,7 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
             // after an interruption goes through MSG_WIFI_RECONNECT instead.
             case WifiConnectCode.SUCCESS:
                 Toast.makeText(context, getString(R.string.wifi_connect_success), Toast.LENGTH_SHORT).show();
-                startOrStopTransfer(true);
+                startOrResumeTransfer(true);
                 break;
             case WifiConnectCode.BT_ERROR:
             // Bluetooth and BLE failures share one dialog, which only offers to close.
@@ -249,7 +249,7 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
         startWifiConnect();
     }
 
-    private void startOrStopTransfer(boolean isStart) {
+    private void startOrResumeTransfer(boolean isStart) {
         // Both branches switch the wording from the connect phase to the transfer phase.
         titleText.setText(getResources().getString(R.string.music_transfer_progress_transfer_title));
         line1Text.setText(getResources().getString(R.string.music_transfer_progress_transfer_line1));
