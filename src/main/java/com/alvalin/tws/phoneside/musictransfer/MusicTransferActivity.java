@@ -115,7 +115,7 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
                     TwsLog.d(TAG, "UiCallback handleMessage MSG_WIFI_RECONNECT" );
                     // Zero is WifiConnectCode.SUCCESS; every non-zero reconnect result, whatever
                     // its kind, brings the transfer-fail dialog back.
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == WifiConnectCode.SUCCESS) {
                         // Passing false resumes the transfer under the existing transferId instead
                         // of starting a new one, so files already sent are not counted or sent
                         // again.
