@@ -55,7 +55,7 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 	private ActionMode actionMode;
 	private Handler uiHandler;
 	/**
-	 * Must match the case 22 handled in UiUpdateCallback.
+	 * The message UiUpdateCallback handles.
 	 */
 	private final int uiUpdateWhat = 22;
 	private DeleteTask deleteTask;
@@ -511,7 +511,7 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 22:
+			case uiUpdateWhat:
 				TwsLog.v("MusicWatchFragment", "MSG_UI_UPDATE");
 				// A closed song list resets the store; the rows follow the live one.
 				if (musicBusiness != MusicBusiness.getInstance()) {
