@@ -293,14 +293,14 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 	private void startDelete(boolean isNewDelete) {
 		if(isNewDelete){
 		// build the task
-			ArrayList<MusicInfo> myInfos = new ArrayList<MusicInfo>();
+			ArrayList<MusicInfo> infos = new ArrayList<MusicInfo>();
 			for (MusicListInfo musicListInfo : adapter.getSelectedItems()) {
-				myInfos.addAll(buildDeleteItems(musicListInfo.getMusicItems(),
+				infos.addAll(buildDeleteItems(musicListInfo.getMusicItems(),
 						musicListInfo.getPlayListName()));
 			}
 
 			
-			deleteTask = new DeleteTask(myInfos);
+			deleteTask = new DeleteTask(infos);
 			deleteTask.setDeleteListener(deleteListener);
 		}
 
