@@ -145,7 +145,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
                     }
                     hasPassword = isWifiSecured(ssid);
                     TwsLog.i(TAG, "hasPassword " + hasPassword);
-                    registerStateReceiver();
+                    updateInputForBand();
                     BohaiWifiPasswordManager.getInstance().getPassword(ssid)
                             .success(new SuccessCallback<String>() {
                                 @Override
@@ -181,7 +181,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
         passwordEdit.setSelection(selectionStart);
     }
 
-    private void registerStateReceiver() {
+    private void updateInputForBand() {
         // Applies the password UI for the current band. Band 0 hides and clears the input, 1 and 2
         // show it, and other values leave the UI unchanged.
         switch (wifiBand) {
@@ -513,7 +513,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
         // A toggle tap also rebuilds the action bar before reapplying the band-specific input UI.
         if (view == showPasswordToggle) {
             initActionBar();
-            registerStateReceiver();
+            updateInputForBand();
         }
     }
 
