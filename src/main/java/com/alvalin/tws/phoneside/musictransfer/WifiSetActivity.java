@@ -306,7 +306,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
     }
 
     private void initConnectButton() {
-        connectButton = (ToggleButton) (Object) getTwsActionBar().getMultiChoiceView(false);
+        connectButton = (ToggleButton) getTwsActionBar().getMultiChoiceView(false);
         connectButton.setPadding(0, 0, DensityUtils.dip2px(this, 20.0F), 0);
         connectButton.setTextColor(getResources().getColor(R.color.black));
         connectButton.setText(getString(R.string.connect));
