@@ -488,7 +488,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
                             }
                             // Index 0 of allowedKeyManagement is KeyMgmt.NONE, so an open network
                             // returns false and any keyed network returns true.
-                            return !conf.allowedKeyManagement.get(0);
+                            return !conf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
                         }
                     }
                 }
