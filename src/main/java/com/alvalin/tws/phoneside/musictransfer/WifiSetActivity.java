@@ -149,12 +149,12 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
                     BohaiWifiPasswordManager.getInstance().getPassword(ssid)
                             .success(new SuccessCallback<String>() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String password) {
                                     TwsLog.i(TAG, "wifi xin");
                                     // An empty stored password is ignored, leaving whatever the
                                     // user already typed.
-                                    if (!TextUtils.isEmpty(s)) {
-                                        passwordEdit.setText(s);
+                                    if (!TextUtils.isEmpty(password)) {
+                                        passwordEdit.setText(password);
                                         passwordEdit.setSelection(passwordEdit.length());
                                     }
                                 }
