@@ -43,10 +43,10 @@ public class MusicChooseTtActivity extends BohaiBaseActivity implements View.OnC
      * previous screen.
      */
     private void initCloseButton() {
-        final ActionBar mActionBar = getTwsActionBar();
-        mActionBar.getActionBarHome().setVisibility(View.GONE);
-        mActionBar.setDisplayShowHomeEnabled(false);
-        Button cancelView = (Button) mActionBar.getCloseView(false);
+        final ActionBar actionBar = getTwsActionBar();
+        actionBar.getActionBarHome().setVisibility(View.GONE);
+        actionBar.setDisplayShowHomeEnabled(false);
+        Button cancelView = (Button) actionBar.getCloseView(false);
         cancelView.setText(getString(R.string.relogin_cancel));
         cancelView.setVisibility(View.VISIBLE);
         cancelView.setOnClickListener(new View.OnClickListener() {
