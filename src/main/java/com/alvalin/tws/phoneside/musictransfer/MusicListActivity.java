@@ -84,9 +84,9 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
      * Copies each item into a MusicInfo tagged with this screen's playlist, keeping order. An
      * empty input gives an empty list.
      */
-    private ArrayList<MusicInfo> convertToMusicInfos(ArrayList<MusicItem> entitys) {
+    private ArrayList<MusicInfo> convertToMusicInfos(ArrayList<MusicItem> entities) {
         ArrayList<MusicInfo> infos = new ArrayList<>();
-        for (MusicItem entity : entitys) {
+        for (MusicItem entity : entities) {
             MusicInfo data = new MusicInfo();
             data.setPlaylist(playlistName);
             data.setTitle(entity.getTitle());
@@ -100,7 +100,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
         }
 
         TwsLog.d("MusicListActivity", "convertMusicData mPlayList:" + playlistName
-                + " entitys.size:" + entitys.size() + " infos.size :" + infos.size());
+                + " entitys.size:" + entities.size() + " infos.size :" + infos.size());
         return infos;
     }
 
