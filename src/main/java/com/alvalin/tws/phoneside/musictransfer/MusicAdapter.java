@@ -92,12 +92,12 @@ public class MusicAdapter<ItemDataType> extends BaseAdapter {
 	 * Entering select mode always starts with nothing selected. Outside select mode the map is
 	 * ignored by every selection getter.
 	 */
-	public void setUiStatus(UiStatus sta) {
-		if (sta == status) {
+	public void setUiStatus(UiStatus newStatus) {
+		if (newStatus == status) {
 			return;
 		}
 
-		status = sta;
+		status = newStatus;
 		if(status == UiStatus.UI_STATUS_SELECT){
 			if (items != null){
 				selectedMap.clear();

@@ -140,12 +140,12 @@ public class MusicBohaiAdapter<ItemDataType> extends BaseAdapter {
 		}
 	}
 
-	public void setStatus(UiStatus sta) {
-		if (sta == status) {
+	public void setStatus(UiStatus newStatus) {
+		if (newStatus == status) {
 			return;
 		}
 
-		status = sta;
+		status = newStatus;
 		if(status == UiStatus.UI_STATUS_SELECT){
 			if (items != null){
 				selectedMap.clear();
