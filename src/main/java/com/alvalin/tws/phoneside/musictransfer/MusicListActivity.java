@@ -84,9 +84,9 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
      * Copies each item into a MusicInfo tagged with this screen's playlist, keeping order. An
      * empty input gives an empty list.
      */
-    private ArrayList<MusicInfo> convertToMusicInfos(ArrayList<MusicItem> entitys) {
+    private ArrayList<MusicInfo> convertToMusicInfos(ArrayList<MusicItem> entities) {
         ArrayList<MusicInfo> infos = new ArrayList<>();
-        for (MusicItem entity : entitys) {
+        for (MusicItem entity : entities) {
             MusicInfo data = new MusicInfo();
             data.setPlaylist(playlistName);
             data.setTitle(entity.getTitle());
@@ -100,7 +100,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
         }
 
         TwsLog.d("MusicListActivity", "convertMusicData mPlayList:" + playlistName
-                + " entitys.size:" + entitys.size() + " infos.size :" + infos.size());
+                + " entitys.size:" + entities.size() + " infos.size :" + infos.size());
         return infos;
     }
 
@@ -115,8 +115,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
 
             MusicListInfo musicListInfo;
 
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0: // wifi connect result
                     try {
                         // An IllegalArgumentException from dismissing the connecting dialog is
@@ -213,13 +212,12 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
         @Override
         public void onDeleteProgress(int progress, String path, String state) {
             TwsLog.d("MusicListActivity", "onProgress : " + progress);
-            final int count = progress;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.setProgress(count);
+                            progressDialog.setProgress(progress);
                         }
                     }
                 }
@@ -320,9 +318,9 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
      * progressDialog are reused as they are, so a call with true must have come first. The dialog
      * is built once and kept for later deletes.
      */
-    private void startDelete(boolean isDeleteSize) {
+    private void startDelete(boolean isNew) {
 
-        if (isDeleteSize) {
+        if (isNew) {
             deleteTask = new DeleteTask(convertToMusicInfos(adapter.getSelectedItems()));
             deleteTask.setCallback(deleteCallback);
             if (progressDialog == null) {
@@ -351,7 +349,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
         // Set after show so the bar starts at the task's current progress, which is 0 for a
         // freshly built task.
         progressDialog.setProgress(deleteTask.getProgress());
-        deleteTask.execute(isDeleteSize);
+        deleteTask.execute(isNew);
     }
 
     private void openAddMusic() {
@@ -375,8 +373,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
 
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.music_add:
                 openAddMusic();
                 break;
@@ -472,15 +469,15 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).setPositiveButton(getString(R.string.wifi_connect_positive), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 connectDevice();
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                         }).create();
                 break;
@@ -494,7 +491,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         MusicController.getInstance().cancelWifiConnection();
                     }
                 });
@@ -507,8 +504,8 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).create();
                 break;
@@ -520,15 +517,15 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         connectDevice();
-                                        arg0.dismiss();
+                                        dialog.dismiss();
                                     }
                                 }).setNegativeButton(getString(R.string.wifi_connect_fail_negative), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }).create();
                 break;
@@ -540,8 +537,8 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).create();
                 break;
@@ -553,16 +550,16 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         connectDevice();
-                                        arg0.dismiss();
+                                        dialog.dismiss();
                                     }
                                 }).setNegativeButton(getString(R.string.wifi_connect_fail_ap_negative),
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                     }
                                 }).create();
                 break;
@@ -579,7 +576,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                         .setBottomButtonItems(new String[]{getString(R.string.music_dialog_delete), getString(R.string.music_dialog_cancel)}, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int position) {
+                            public void onClick(DialogInterface dialog, int position) {
                                 // startDelete copies the selection before exitActionMode runs,
                                 // because leaving action mode puts the adapter back into normal
                                 // status. Position 0 is the delete button and 1 is cancel. Action
@@ -606,7 +603,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
                         .setBottomButtonItems(new String[]{getString(R.string.music_dialog_ok), getString(R.string.music_dialog_cancel)}, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int position) {
+                            public void onClick(DialogInterface dialog, int position) {
                                 // As with delete, the selection is handed to the task before
                                 // action mode is left. The selected songs are always added to
                                 // "personalplaylist", whichever playlist this screen shows.

@@ -145,16 +145,16 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
                     }
                     hasPassword = isWifiSecured(ssid);
                     TwsLog.i(TAG, "hasPassword " + hasPassword);
-                    registerStateReceiver();
+                    updateInputForBand();
                     BohaiWifiPasswordManager.getInstance().getPassword(ssid)
                             .success(new SuccessCallback<String>() {
                                 @Override
-                                public void onSuccess(String s) {
+                                public void onSuccess(String password) {
                                     TwsLog.i(TAG, "wifi xin");
                                     // An empty stored password is ignored, leaving whatever the
                                     // user already typed.
-                                    if (!TextUtils.isEmpty(s)) {
-                                        passwordEdit.setText(s);
+                                    if (!TextUtils.isEmpty(password)) {
+                                        passwordEdit.setText(password);
                                         passwordEdit.setSelection(passwordEdit.length());
                                     }
                                 }
@@ -181,7 +181,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
         passwordEdit.setSelection(selectionStart);
     }
 
-    private void registerStateReceiver() {
+    private void updateInputForBand() {
         // Applies the password UI for the current band. Band 0 hides and clears the input, 1 and 2
         // show it, and other values leave the UI unchanged.
         switch (wifiBand) {
@@ -306,7 +306,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
     }
 
     private void initConnectButton() {
-        connectButton = (ToggleButton) (Object) getTwsActionBar().getMultiChoiceView(false);
+        connectButton = (ToggleButton) getTwsActionBar().getMultiChoiceView(false);
         connectButton.setPadding(0, 0, DensityUtils.dip2px(this, 20.0F), 0);
         connectButton.setTextColor(getResources().getColor(R.color.black));
         connectButton.setText(getString(R.string.connect));
@@ -488,8 +488,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
                             }
                             // Index 0 of allowedKeyManagement is KeyMgmt.NONE, so an open network
                             // returns false and any keyed network returns true.
-                            boolean val = !conf.allowedKeyManagement.get(0);
-                            return val;
+                            return !conf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
                         }
                     }
                 }
@@ -513,7 +512,7 @@ public class WifiSetActivity extends BluetoothWifiActivity implements
         // A toggle tap also rebuilds the action bar before reapplying the band-specific input UI.
         if (view == showPasswordToggle) {
             initActionBar();
-            registerStateReceiver();
+            updateInputForBand();
         }
     }
 
