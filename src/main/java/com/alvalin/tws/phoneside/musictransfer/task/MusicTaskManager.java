@@ -143,7 +143,7 @@ public class MusicTaskManager implements Handler.Callback {
     private static final int MUSIC_LIST_REMAINDER = 1000;
     private static final int BT_DISCONNECTED_TIP = 1001;
     private static final int GLASSES_NO_SPACE = 1002;
-    private static final int SDCARD_NO_SAPCE = 1003;
+    private static final int SDCARD_NO_SPACE = 1003;
     private static final int WIFI_CONNECT_RESULT = 1004;
     private static final int WIFI_TRANS_FAIL_TIP = 1005;
     private static final int WIFI_RETRY_TIP = 1006;
@@ -635,7 +635,7 @@ public class MusicTaskManager implements Handler.Callback {
         switch (taskData.getErrorType()) {
             case 2:
                 if (currentTime - lastLowSpaceTipTime > 500) {
-                    handler.sendEmptyMessage(SDCARD_NO_SAPCE);
+                    handler.sendEmptyMessage(SDCARD_NO_SPACE);
                     lastLowSpaceTipTime = currentTime;
                 }
                 break;
@@ -698,7 +698,7 @@ public class MusicTaskManager implements Handler.Callback {
                             .show();
                 }
                 break;
-            case SDCARD_NO_SAPCE:
+            case SDCARD_NO_SPACE:
                 Toast.makeText(context, context.getString(R.string.recommend_music_sdcard_no_enough_space),
                         0).show();
                 break;
