@@ -711,7 +711,7 @@ public class MusicTaskManager implements Handler.Callback {
                 break;
             case WIFI_TRANS_FAIL_TIP:
                 TwsActivity activity3 = ActivityHolder.getInstance().getTopActivity();
-                final MusicTaskController task1 = (MusicTaskController) msg.obj;
+                final MusicTaskController apFailedTask = (MusicTaskController) msg.obj;
                 if (activity3 != null) {
                     // Negative cancels the transfer and positive starts it again; both close the
                     // dialog.
@@ -721,8 +721,8 @@ public class MusicTaskManager implements Handler.Callback {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (task1 != null) {
-                                                task1.cancelTransfer();
+                                            if (apFailedTask != null) {
+                                                apFailedTask.cancelTransfer();
                                             }
                                             dialog.dismiss();
                                         }
@@ -733,8 +733,8 @@ public class MusicTaskManager implements Handler.Callback {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (task1 != null) {
-                                                task1.startTransfer();
+                                            if (apFailedTask != null) {
+                                                apFailedTask.startTransfer();
                                             }
                                             dialog.dismiss();
                                         }
@@ -743,7 +743,7 @@ public class MusicTaskManager implements Handler.Callback {
                 break;
             case WIFI_RETRY_TIP:
                 TwsActivity activity4 = ActivityHolder.getInstance().getTopActivity();
-                final MusicTaskController task2 = (MusicTaskController) msg.obj;
+                final MusicTaskController transferFailedTask = (MusicTaskController) msg.obj;
                 if (activity4 != null) {
                     new AlertDialog.Builder(activity4)
                             .setMessage(R.string.recommend_music_wifi_transfer_fail_dialog_msg)
@@ -752,8 +752,8 @@ public class MusicTaskManager implements Handler.Callback {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (task2 != null) {
-                                                task2.cancelTransfer();
+                                            if (transferFailedTask != null) {
+                                                transferFailedTask.cancelTransfer();
                                             }
                                             dialog.dismiss();
                                         }
@@ -764,8 +764,8 @@ public class MusicTaskManager implements Handler.Callback {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (task2 != null) {
-                                                task2.startTransfer();
+                                            if (transferFailedTask != null) {
+                                                transferFailedTask.startTransfer();
                                             }
                                             dialog.dismiss();
                                         }
