@@ -646,9 +646,9 @@ public class MusicTaskManager implements Handler.Callback {
                 }
                 break;
             case 4:
-                Message msg2 = handler.obtainMessage(WIFI_RETRY_TIP);
-                msg2.obj = tasks.get(taskData.getListName());
-                handler.sendMessage(msg2);
+                Message retryMsg = handler.obtainMessage(WIFI_RETRY_TIP);
+                retryMsg.obj = tasks.get(taskData.getListName());
+                handler.sendMessage(retryMsg);
                 break;
             case 5:
                 if (currentTime - lastNoSpaceTipTime > 500) {
