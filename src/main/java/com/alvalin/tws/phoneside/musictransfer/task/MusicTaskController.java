@@ -544,12 +544,12 @@ public class MusicTaskController {
 
                 case 3:
                     // 下载目录与任务目录不一致时拷贝到任务目录
-                    String dest = downloadData.getFileFolder();
+                    String sourceDir = downloadData.getFileFolder();
                     // Folder paths are compared case-insensitively. The file is copied only when
                     // the downloader stored it elsewhere, so the entity path always points into
                     // the task folder.
-                    if (!dest.equalsIgnoreCase(downloadDir)) {
-                        copyFileToDownloadDir(dest, downloadDir, fileName);
+                    if (!sourceDir.equalsIgnoreCase(downloadDir)) {
+                        copyFileToDownloadDir(sourceDir, downloadDir, fileName);
                     }
                     String url = downloadDir + File.separator + fileName;
                     TwsLog.d("MusicTask", "download url : " + url);
