@@ -551,10 +551,10 @@ public class MusicTaskController {
                     if (!sourceDir.equalsIgnoreCase(downloadDir)) {
                         copyFileToDownloadDir(sourceDir, downloadDir, fileName);
                     }
-                    String url = downloadDir + File.separator + fileName;
-                    TwsLog.d("MusicTask", "download url : " + url);
+                    String filePath = downloadDir + File.separator + fileName;
+                    TwsLog.d("MusicTask", "download url : " + filePath);
 
-                    entity.setFilePath(url);
+                    entity.setFilePath(filePath);
                     entity.setState(1);
 
                     MusicDataManager.getInstance().updateMusicTaskData(taskInfo, entity);
