@@ -603,7 +603,7 @@ public class MusicTaskController {
             TwsLog.d("MusicTask", "onError listName :" + taskInfo.getListName() + " count:" + count + " errorCode:" + errorcode + " mSerialId:" + serialId);
             // Error 11 cancels the transfer and resets serialId, so the next try starts anew.
             // Other errors pause it, so performTransfer later resumes the same serialId.
-            if (errorcode == 11) {
+            if (errorcode == TransferManager.ERROR_NO_SPACE) {
                 cancelTransfer();
                 notifyErrorEvent(22, 5);
             } else {
