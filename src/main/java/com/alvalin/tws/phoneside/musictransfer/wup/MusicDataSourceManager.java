@@ -27,7 +27,7 @@ public class MusicDataSourceManager implements MusicDataSourceListener
         protected void loadPage()
         {
             // pages hold 6 items
-            MusicWupManager.getInstance().pushTestSongs(offset, 6);
+            MusicWupManager.getInstance().requestMusicLists(offset, 6);
         }
 
         public void setOffset(int offset){

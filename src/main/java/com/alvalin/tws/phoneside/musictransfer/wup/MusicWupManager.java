@@ -46,7 +46,7 @@ public class MusicWupManager {
 	 * Asks the "runmusic" service for length lists from startIndex. The listener gets them on a
 	 * worker thread, with the number of lists left and the next index, or the failure's code.
 	 */
-	public void pushTestSongs(int startIndex, int length) {
+	public void requestMusicLists(int startIndex, int length) {
 		GetRunMusicListReq req = new GetRunMusicListReq(null, null, length, startIndex);
 		wupOption.request("runmusic", "getRunMusicList", req, new AsyncWupOption.Callback() {
 			@Override
@@ -137,7 +137,7 @@ public class MusicWupManager {
 	}
 	
 	/**
-	 * Replaces any earlier listener without synchronization. Set it before either push method is
+	 * Replaces any earlier listener without synchronization. Set it before either request method is
 	 * called.
 	 */
 	public void setListener(MusicDataSourceRequester listener) {
