@@ -268,7 +268,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
      */
     private void requestDetail() {
         showLoading();
-        detailManager.startDownload(listInfo);
+        detailManager.requestDetail(listInfo);
     }
 
     /**

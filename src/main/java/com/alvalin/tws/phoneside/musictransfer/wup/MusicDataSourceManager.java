@@ -117,7 +117,7 @@ public class MusicDataSourceManager implements MusicDataSourceListener
         listPresenter.reset();;
     }
 
-    public void startDownload(MusicListItem item){
+    public void requestDetail(MusicListItem item){
         MusicWupManager.getInstance().sendMusicRequest(item);
     }
 
