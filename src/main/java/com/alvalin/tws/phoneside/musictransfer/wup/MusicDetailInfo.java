@@ -29,9 +29,9 @@ public class MusicDetailInfo {
         this.position = position;
     }
 
-    public void setTotalSize(long fileSize)
+    public void setTotalSize(long totalSize)
     {
-        this.totalSize = fileSize;
+        this.totalSize = totalSize;
     }
 
     public void setListItem(MusicListItem listItem)
@@ -52,8 +52,8 @@ public class MusicDetailInfo {
         this.status = status;
     }
 
-    public void setDownloadedSize(long executing) {
-        this.downloadedSize = executing;
+    public void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
     }
 
     public long getTotalSize()
