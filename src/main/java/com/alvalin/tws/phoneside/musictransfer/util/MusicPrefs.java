@@ -85,10 +85,10 @@ public class MusicPrefs {
         return result;
     }
     
-    public static void saveNeedAddShowList(boolean at){
+    public static void saveNeedAddShowList(boolean needAddShowList){
     	SharedPreferences mPref = GlobalObj.g_appContext.getSharedPreferences(MUSIC_PREF_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor mEditor = mPref.edit();
-        mEditor.putBoolean(NEED_ADD_SHOW_LIST, at);
+        mEditor.putBoolean(NEED_ADD_SHOW_LIST, needAddShowList);
         mEditor.commit();
     }
     
