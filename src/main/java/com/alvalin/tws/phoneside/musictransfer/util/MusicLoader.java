@@ -169,18 +169,18 @@ public class MusicLoader {
 	/**
 	 * Compares only the text after the last '/'. Null or empty input never matches.
 	 */
-	private boolean isSameFileName(String path1, String path2) {
-		if (TextUtils.isEmpty(path1) || TextUtils.isEmpty(path2)) {
+	private boolean isSameFileName(String watchPath, String localPath) {
+		if (TextUtils.isEmpty(watchPath) || TextUtils.isEmpty(localPath)) {
 			return false;
 		}
 
 		// 取最后一个/后面的路径为文件名
-		path1 = path1.substring(path1.lastIndexOf("/") + 1);
+		watchPath = watchPath.substring(watchPath.lastIndexOf("/") + 1);
 
 		// 取最后一个/后面的路径为文件名
-		path2 = path2.substring(path2.lastIndexOf("/") + 1);
+		localPath = localPath.substring(localPath.lastIndexOf("/") + 1);
 
-		return TextUtils.equals(path1, path2);
+		return TextUtils.equals(watchPath, localPath);
 	}
 
 	/**
