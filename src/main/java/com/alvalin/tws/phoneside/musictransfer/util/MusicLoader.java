@@ -348,12 +348,12 @@ public class MusicLoader {
 
 				String group = htmlEntityMatcher.group(1);
 
-				int parseInt = Character.isDigit(group.charAt(0)) ? Integer.parseInt(group, 10)
+				int codePoint = Character.isDigit(group.charAt(0)) ? Integer.parseInt(group, 10)
 						: Integer.parseInt(group.substring(1), 16);
 
-				char charr = (char) parseInt;
+				char decodedChar = (char) codePoint;
 
-				result = result.replace(htmlEntityMatcher.group(), charr + "");
+				result = result.replace(htmlEntityMatcher.group(), decodedChar + "");
 			}
 		}
 
