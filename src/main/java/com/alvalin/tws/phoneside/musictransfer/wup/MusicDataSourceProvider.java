@@ -47,14 +47,14 @@ public class MusicDataSourceProvider implements MusicDataSourceRequester, MusicT
 
             // from status 13 on, the task reports the files with invalid urls
             if (mti.getStatus() >= 13) {
-                List<String> titleList = mti.getFileNames();
-                int size = null == titleList ? 0 : titleList.size();
+                List<String> fileNames = mti.getFileNames();
+                int size = null == fileNames ? 0 : fileNames.size();
                 TwsLog.d("MusicDataSourceProvider", "invalid url " + size);
                 List<MusicItem> paceMusics = detailInfo.getMusicList();
-                if (titleList != null && titleList.size() > 0 && null != paceMusics && paceMusics.size() > 0) {
+                if (fileNames != null && fileNames.size() > 0 && null != paceMusics && paceMusics.size() > 0) {
                     for (MusicItem musicItem : paceMusics) {
                         // genre holds the song's url; the task reports its file name
-                        if (titleList.contains(FileUtils.getFileName(musicItem.getGenre()))) {
+                        if (fileNames.contains(FileUtils.getFileName(musicItem.getGenre()))) {
                             musicItem.setChecked(true);
                         }
                     }
