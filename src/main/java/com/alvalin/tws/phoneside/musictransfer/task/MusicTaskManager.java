@@ -597,13 +597,13 @@ public class MusicTaskManager implements Handler.Callback {
                 NetworkInfo activeInfo = connManager.getActiveNetworkInfo();
 
                 if (activeInfo != null && activeInfo.isConnected()) {
-                    String otherSsid = NetworkUtil.getWifiSsid(context);
-                    TwsLog.d(TAG, "current connected wifi ssid = " + otherSsid);
+                    String currentSsid = NetworkUtil.getWifiSsid(context);
+                    TwsLog.d(TAG, "current connected wifi ssid = " + currentSsid);
                     boolean resumeDownload;
                     // the SSID is quoted, so the prefix is checked from offset 1
                     if (activeInfo.getType() == ConnectivityManager.TYPE_WIFI
-                            && !TextUtils.isEmpty(otherSsid)
-                            && !otherSsid.startsWith("WifiTrans-", 1)) {
+                            && !TextUtils.isEmpty(currentSsid)
+                            && !currentSsid.startsWith("WifiTrans-", 1)) {
                         resumeDownload = true;
                     } else {
                         resumeDownload = false;
