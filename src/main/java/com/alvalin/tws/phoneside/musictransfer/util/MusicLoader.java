@@ -107,10 +107,10 @@ public class MusicLoader {
 			@SuppressWarnings("unchecked")
 			ArrayList<MusicInfo> mTempLocalMusicList = (ArrayList<MusicInfo>) getMusicList().clone();
 			@SuppressWarnings("unchecked")
-			ArrayList<MusicItem> mApkMusicItemList = (ArrayList<MusicItem>) MusicBusiness.getInstance().getAllMusicItems().clone();
+			ArrayList<MusicItem> watchMusicItems = (ArrayList<MusicItem>) MusicBusiness.getInstance().getAllMusicItems().clone();
 			// drop local songs that already match a known music item
-			if (mApkMusicItemList != null && mApkMusicItemList.size() > 0) {
-				for (MusicItem item : mApkMusicItemList) {
+			if (watchMusicItems != null && watchMusicItems.size() > 0) {
+				for (MusicItem item : watchMusicItems) {
 					Iterator<MusicInfo> iterator = mTempLocalMusicList.iterator();
 					while (iterator.hasNext()) {
 						MusicInfo info = iterator.next();
