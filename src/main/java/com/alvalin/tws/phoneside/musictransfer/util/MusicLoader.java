@@ -105,13 +105,13 @@ public class MusicLoader {
 			
 			// Works on clones so removals leave musicList and MusicBusiness's list untouched.
 			@SuppressWarnings("unchecked")
-			ArrayList<MusicInfo> mTempLocalMusicList = (ArrayList<MusicInfo>) getMusicList().clone();
+			ArrayList<MusicInfo> localMusicList = (ArrayList<MusicInfo>) getMusicList().clone();
 			@SuppressWarnings("unchecked")
 			ArrayList<MusicItem> watchMusicItems = (ArrayList<MusicItem>) MusicBusiness.getInstance().getAllMusicItems().clone();
 			// drop local songs that already match a known music item
 			if (watchMusicItems != null && watchMusicItems.size() > 0) {
 				for (MusicItem item : watchMusicItems) {
-					Iterator<MusicInfo> iterator = mTempLocalMusicList.iterator();
+					Iterator<MusicInfo> iterator = localMusicList.iterator();
 					while (iterator.hasNext()) {
 						MusicInfo info = iterator.next();
 						// A local song is dropped when its file name equals the last segment of
@@ -133,7 +133,7 @@ public class MusicLoader {
 
 			// filteredList is swapped before loading is cleared, so addCallback never delivers a
 			// list that is being built.
-			filteredList = mTempLocalMusicList;
+			filteredList = localMusicList;
 			TwsLog.d(tag, "mCallbacks.size:" + callbacks.size());
 			for (LoadCallback callback : callbacks) {
 				callback.onLoaded(filteredList);
