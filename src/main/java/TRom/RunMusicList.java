@@ -213,47 +213,47 @@ public final class RunMusicList extends JceStruct implements Cloneable {
         this.iIndex = paramJceInputStream.read(this.iIndex, 9, false);
     }
 
-    public void setEStatus(int paramInt) {
-        this.eStatus = paramInt;
+    public void setEStatus(int eStatus) {
+        this.eStatus = eStatus;
     }
 
-    public void setIIndex(long paramLong) {
-        this.iIndex = paramLong;
+    public void setIIndex(long iIndex) {
+        this.iIndex = iIndex;
     }
 
-    public void setLCTime(long paramLong) {
-        this.lCTime = paramLong;
+    public void setLCTime(long lCTime) {
+        this.lCTime = lCTime;
     }
 
-    public void setLMTime(long paramLong) {
-        this.lMTime = paramLong;
+    public void setLMTime(long lMTime) {
+        this.lMTime = lMTime;
     }
 
-    public void setSCoverUrl(String paramString) {
-        this.sCoverUrl = paramString;
+    public void setSCoverUrl(String sCoverUrl) {
+        this.sCoverUrl = sCoverUrl;
     }
 
-    public void setSListDescription(String paramString) {
-        this.sListDescription = paramString;
+    public void setSListDescription(String sListDescription) {
+        this.sListDescription = sListDescription;
     }
 
-    public void setSListId(String paramString) {
-        this.sListId = paramString;
+    public void setSListId(String sListId) {
+        this.sListId = sListId;
     }
 
-    public void setSListName(String paramString) {
-        this.sListName = paramString;
+    public void setSListName(String sListName) {
+        this.sListName = sListName;
     }
 
-    public void setSPreviewUrl(String paramString) {
-        this.sPreviewUrl = paramString;
+    public void setSPreviewUrl(String sPreviewUrl) {
+        this.sPreviewUrl = sPreviewUrl;
     }
 
     /**
      * Stores the reference without copying, so later changes to the passed list are seen here.
      */
-    public void setVMusicId(ArrayList<String> paramArrayList) {
-        this.vMusicId = paramArrayList;
+    public void setVMusicId(ArrayList<String> vMusicId) {
+        this.vMusicId = vMusicId;
     }
 
     /**
