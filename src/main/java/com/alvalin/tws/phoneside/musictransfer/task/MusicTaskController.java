@@ -544,17 +544,17 @@ public class MusicTaskController {
 
                 case 3:
                     // 下载目录与任务目录不一致时拷贝到任务目录
-                    String dest = downloadData.getFileFolder();
+                    String sourceDir = downloadData.getFileFolder();
                     // Folder paths are compared case-insensitively. The file is copied only when
                     // the downloader stored it elsewhere, so the entity path always points into
                     // the task folder.
-                    if (!dest.equalsIgnoreCase(downloadDir)) {
-                        copyFileToDownloadDir(dest, downloadDir, fileName);
+                    if (!sourceDir.equalsIgnoreCase(downloadDir)) {
+                        copyFileToDownloadDir(sourceDir, downloadDir, fileName);
                     }
-                    String url = downloadDir + File.separator + fileName;
-                    TwsLog.d("MusicTask", "download url : " + url);
+                    String filePath = downloadDir + File.separator + fileName;
+                    TwsLog.d("MusicTask", "download url : " + filePath);
 
-                    entity.setFilePath(url);
+                    entity.setFilePath(filePath);
                     entity.setState(1);
 
                     MusicDataManager.getInstance().updateMusicTaskData(taskInfo, entity);
@@ -603,7 +603,7 @@ public class MusicTaskController {
             TwsLog.d("MusicTask", "onError listName :" + taskInfo.getListName() + " count:" + count + " errorCode:" + errorcode + " mSerialId:" + serialId);
             // Error 11 cancels the transfer and resets serialId, so the next try starts anew.
             // Other errors pause it, so performTransfer later resumes the same serialId.
-            if (errorcode == 11) {
+            if (errorcode == TransferManager.ERROR_NO_SPACE) {
                 cancelTransfer();
                 notifyErrorEvent(22, 5);
             } else {

@@ -143,7 +143,7 @@ public class MusicTaskManager implements Handler.Callback {
     private static final int MUSIC_LIST_REMAINDER = 1000;
     private static final int BT_DISCONNECTED_TIP = 1001;
     private static final int GLASSES_NO_SPACE = 1002;
-    private static final int SDCARD_NO_SAPCE = 1003;
+    private static final int SDCARD_NO_SPACE = 1003;
     private static final int WIFI_CONNECT_RESULT = 1004;
     private static final int WIFI_TRANS_FAIL_TIP = 1005;
     private static final int WIFI_RETRY_TIP = 1006;
@@ -597,13 +597,13 @@ public class MusicTaskManager implements Handler.Callback {
                 NetworkInfo activeInfo = connManager.getActiveNetworkInfo();
 
                 if (activeInfo != null && activeInfo.isConnected()) {
-                    String otherSsid = NetworkUtil.getWifiSsid(context);
-                    TwsLog.d(TAG, "current connected wifi ssid = " + otherSsid);
+                    String currentSsid = NetworkUtil.getWifiSsid(context);
+                    TwsLog.d(TAG, "current connected wifi ssid = " + currentSsid);
                     boolean resumeDownload;
                     // the SSID is quoted, so the prefix is checked from offset 1
                     if (activeInfo.getType() == ConnectivityManager.TYPE_WIFI
-                            && !TextUtils.isEmpty(otherSsid)
-                            && !otherSsid.startsWith("WifiTrans-", 1)) {
+                            && !TextUtils.isEmpty(currentSsid)
+                            && !currentSsid.startsWith("WifiTrans-", 1)) {
                         resumeDownload = true;
                     } else {
                         resumeDownload = false;
@@ -635,7 +635,7 @@ public class MusicTaskManager implements Handler.Callback {
         switch (taskData.getErrorType()) {
             case 2:
                 if (currentTime - lastLowSpaceTipTime > 500) {
-                    handler.sendEmptyMessage(SDCARD_NO_SAPCE);
+                    handler.sendEmptyMessage(SDCARD_NO_SPACE);
                     lastLowSpaceTipTime = currentTime;
                 }
                 break;
@@ -646,9 +646,9 @@ public class MusicTaskManager implements Handler.Callback {
                 }
                 break;
             case 4:
-                Message msg2 = handler.obtainMessage(WIFI_RETRY_TIP);
-                msg2.obj = tasks.get(taskData.getListName());
-                handler.sendMessage(msg2);
+                Message retryMsg = handler.obtainMessage(WIFI_RETRY_TIP);
+                retryMsg.obj = tasks.get(taskData.getListName());
+                handler.sendMessage(retryMsg);
                 break;
             case 5:
                 if (currentTime - lastNoSpaceTipTime > 500) {
@@ -698,7 +698,7 @@ public class MusicTaskManager implements Handler.Callback {
                             .show();
                 }
                 break;
-            case SDCARD_NO_SAPCE:
+            case SDCARD_NO_SPACE:
                 Toast.makeText(context, context.getString(R.string.recommend_music_sdcard_no_enough_space),
                         0).show();
                 break;
@@ -711,7 +711,7 @@ public class MusicTaskManager implements Handler.Callback {
                 break;
             case WIFI_TRANS_FAIL_TIP:
                 TwsActivity activity3 = ActivityHolder.getInstance().getTopActivity();
-                final MusicTaskController task1 = (MusicTaskController) msg.obj;
+                final MusicTaskController apFailedTask = (MusicTaskController) msg.obj;
                 if (activity3 != null) {
                     // Negative cancels the transfer and positive starts it again; both close the
                     // dialog.
@@ -721,8 +721,8 @@ public class MusicTaskManager implements Handler.Callback {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (task1 != null) {
-                                                task1.cancelTransfer();
+                                            if (apFailedTask != null) {
+                                                apFailedTask.cancelTransfer();
                                             }
                                             dialog.dismiss();
                                         }
@@ -733,8 +733,8 @@ public class MusicTaskManager implements Handler.Callback {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (task1 != null) {
-                                                task1.startTransfer();
+                                            if (apFailedTask != null) {
+                                                apFailedTask.startTransfer();
                                             }
                                             dialog.dismiss();
                                         }
@@ -743,7 +743,7 @@ public class MusicTaskManager implements Handler.Callback {
                 break;
             case WIFI_RETRY_TIP:
                 TwsActivity activity4 = ActivityHolder.getInstance().getTopActivity();
-                final MusicTaskController task2 = (MusicTaskController) msg.obj;
+                final MusicTaskController transferFailedTask = (MusicTaskController) msg.obj;
                 if (activity4 != null) {
                     new AlertDialog.Builder(activity4)
                             .setMessage(R.string.recommend_music_wifi_transfer_fail_dialog_msg)
@@ -752,8 +752,8 @@ public class MusicTaskManager implements Handler.Callback {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (task2 != null) {
-                                                task2.cancelTransfer();
+                                            if (transferFailedTask != null) {
+                                                transferFailedTask.cancelTransfer();
                                             }
                                             dialog.dismiss();
                                         }
@@ -764,8 +764,8 @@ public class MusicTaskManager implements Handler.Callback {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (task2 != null) {
-                                                task2.startTransfer();
+                                            if (transferFailedTask != null) {
+                                                transferFailedTask.startTransfer();
                                             }
                                             dialog.dismiss();
                                         }

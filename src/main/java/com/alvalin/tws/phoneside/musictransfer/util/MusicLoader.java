@@ -105,13 +105,13 @@ public class MusicLoader {
 			
 			// Works on clones so removals leave musicList and MusicBusiness's list untouched.
 			@SuppressWarnings("unchecked")
-			ArrayList<MusicInfo> mTempLocalMusicList = (ArrayList<MusicInfo>) getMusicList().clone();
+			ArrayList<MusicInfo> localMusicList = (ArrayList<MusicInfo>) getMusicList().clone();
 			@SuppressWarnings("unchecked")
-			ArrayList<MusicItem> mApkMusicItemList = (ArrayList<MusicItem>) MusicBusiness.getInstance().getAllMusicItems().clone();
+			ArrayList<MusicItem> watchMusicItems = (ArrayList<MusicItem>) MusicBusiness.getInstance().getAllMusicItems().clone();
 			// drop local songs that already match a known music item
-			if (mApkMusicItemList != null && mApkMusicItemList.size() > 0) {
-				for (MusicItem item : mApkMusicItemList) {
-					Iterator<MusicInfo> iterator = mTempLocalMusicList.iterator();
+			if (watchMusicItems != null && watchMusicItems.size() > 0) {
+				for (MusicItem item : watchMusicItems) {
+					Iterator<MusicInfo> iterator = localMusicList.iterator();
 					while (iterator.hasNext()) {
 						MusicInfo info = iterator.next();
 						// A local song is dropped when its file name equals the last segment of
@@ -133,7 +133,7 @@ public class MusicLoader {
 
 			// filteredList is swapped before loading is cleared, so addCallback never delivers a
 			// list that is being built.
-			filteredList = mTempLocalMusicList;
+			filteredList = localMusicList;
 			TwsLog.d(tag, "mCallbacks.size:" + callbacks.size());
 			for (LoadCallback callback : callbacks) {
 				callback.onLoaded(filteredList);
@@ -169,18 +169,18 @@ public class MusicLoader {
 	/**
 	 * Compares only the text after the last '/'. Null or empty input never matches.
 	 */
-	private boolean isSameFileName(String path1, String path2) {
-		if (TextUtils.isEmpty(path1) || TextUtils.isEmpty(path2)) {
+	private boolean isSameFileName(String watchPath, String localPath) {
+		if (TextUtils.isEmpty(watchPath) || TextUtils.isEmpty(localPath)) {
 			return false;
 		}
 
 		// 取最后一个/后面的路径为文件名
-		path1 = path1.substring(path1.lastIndexOf("/") + 1);
+		watchPath = watchPath.substring(watchPath.lastIndexOf("/") + 1);
 
 		// 取最后一个/后面的路径为文件名
-		path2 = path2.substring(path2.lastIndexOf("/") + 1);
+		localPath = localPath.substring(localPath.lastIndexOf("/") + 1);
 
-		return TextUtils.equals(path1, path2);
+		return TextUtils.equals(watchPath, localPath);
 	}
 
 	/**
@@ -348,12 +348,12 @@ public class MusicLoader {
 
 				String group = htmlEntityMatcher.group(1);
 
-				int parseInt = Character.isDigit(group.charAt(0)) ? Integer.parseInt(group, 10)
+				int codePoint = Character.isDigit(group.charAt(0)) ? Integer.parseInt(group, 10)
 						: Integer.parseInt(group.substring(1), 16);
 
-				char charr = (char) parseInt;
+				char decodedChar = (char) codePoint;
 
-				result = result.replace(htmlEntityMatcher.group(), charr + "");
+				result = result.replace(htmlEntityMatcher.group(), decodedChar + "");
 			}
 		}
 
