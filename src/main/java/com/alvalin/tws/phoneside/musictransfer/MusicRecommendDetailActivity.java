@@ -157,7 +157,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         statesView = (MultiUIStatesView) findViewById(R.id.multi_states_view);
         // State 1 is the error view with the retry button. handleDetailDataLoadError shows it for
         // code 2.
-        errorView = statesView.getStateView(1);
+        errorView = statesView.getStateView(MultiUIStatesView.VIEW_STATE_ERROR);
         coverImageView = (NetworkImageView) findViewById(R.id.music_image_view);
         descriptionView = (TextView) findViewById(R.id.music_list_description);
         // The adapter starts with no data. setData fills it when a detail or an existing task is
@@ -292,10 +292,10 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
             // the loading state showing.
             switch (code) {
                 case 1:
-                    dismissLoading(2);
+                    dismissLoading(MultiUIStatesView.VIEW_STATE_EMPTY);
                     break;
                 case 2:
-                    dismissLoading(1);
+                    dismissLoading(MultiUIStatesView.VIEW_STATE_ERROR);
                     break;
                 default:
                     break;
@@ -341,7 +341,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     }
 
     private void showLoading() {
-        statesView.setViewState(3);
+        statesView.setViewState(MultiUIStatesView.VIEW_STATE_LOADING);
     }
 
     /**
@@ -362,12 +362,12 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
      * State 0 is set first. A null result then overrides it with the empty view.
      */
     private void handleDetailDataLoaded(MusicDetailInfo data) {
-        dismissLoading(0);
+        dismissLoading(MultiUIStatesView.VIEW_STATE_CONTENT);
         if (data == null) {
             TwsLog.e(TAG,
                     "handleDetailDataLoaded occur an erro , info is null , show empty view !!!"
             );
-            statesView.setViewState(2);
+            statesView.setViewState(MultiUIStatesView.VIEW_STATE_EMPTY);
         } else {
             MusicListItem info = data.getListItem();
             // Only spaces are encoded, as %20, before the image request. Other characters pass

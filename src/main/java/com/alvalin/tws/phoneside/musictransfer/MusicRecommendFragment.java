@@ -77,7 +77,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 
 	private void showLoading() {
 		TwsLog.i(TAG, "showLoading() ...");
-		viewStates.setViewState(3);
+		viewStates.setViewState(MultiUIStatesView.VIEW_STATE_LOADING);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 
 	private void handleFirstLoadError() {
 		TwsLog.w(TAG, "handleFirstLoadError .....");
-		dismissLoading(1);
+		dismissLoading(MultiUIStatesView.VIEW_STATE_ERROR);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	 * count and hasMore so auto load-more either continues or stops.
 	 */
 	private void handleFirstLoadSuccess() {
-		dismissLoading(0);
+		dismissLoading(MultiUIStatesView.VIEW_STATE_CONTENT);
 		firstLoad = false;
 		adapter.notifyDataSetChanged();
 		loadMoreContainer.loadMoreFinish(controller.getMusicList().getItemCount(),
@@ -218,7 +218,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 				R.layout.music_recommend_fragment, container, false);
 		viewStates = (MultiUIStatesView) rootView
 				.findViewById(R.id.multi_states_view);
-		errorView = viewStates.getStateView(1);
+		errorView = viewStates.getStateView(MultiUIStatesView.VIEW_STATE_ERROR);
 		retryButton = (TwsButton) errorView
 				.findViewById(R.id.recommend_music_network_error_retry_view);
 		retryButton.setOnClickListener(retryListener);
