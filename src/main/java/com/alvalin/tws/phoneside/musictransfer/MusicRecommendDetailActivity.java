@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,7 +98,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityHolder.getInstance().pushActivity(this);
-        requestWindowFeature(9);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         this.setContentView(R.layout.music_recommend_detail_layout);
 
         // The Handler is created on the UI thread in onCreate. Manager callbacks are posted
