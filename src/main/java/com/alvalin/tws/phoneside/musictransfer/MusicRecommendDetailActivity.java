@@ -199,9 +199,9 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
      * example, 48 + 40 - 4 gives a top margin of 84 px. Views whose params are not
      * MarginLayoutParams are left unchanged.
      */
-    private void adjustTopMargin(View statesView) {
+    private void adjustTopMargin(View view) {
         Resources resources = getResources();
-        ViewGroup.LayoutParams lp = statesView.getLayoutParams();
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
         int height = resources.getDimensionPixelSize(R.dimen.tws_action_bar_height)
                 + resources.getDimensionPixelSize(R.dimen.tws_action_bar_tab_second_height) - resources
                 .getDimensionPixelSize(R.dimen.tws_action_bar_shadow_height);
@@ -211,7 +211,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
             } else {
                 ((ViewGroup.MarginLayoutParams) lp).setMargins(0, height, 0, 0);
             }
-            statesView.setLayoutParams(lp);
+            view.setLayoutParams(lp);
         }
     }
 
