@@ -487,8 +487,8 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
                 handleDetailDataLoadError(error);
                 break;
             case 3:
-                MusicDetailInfo status = (MusicDetailInfo) msg.obj;
-                refreshDetail(status);
+                MusicDetailInfo updatedInfo = (MusicDetailInfo) msg.obj;
+                refreshDetail(updatedInfo);
                 break;
             default:
                 break;
