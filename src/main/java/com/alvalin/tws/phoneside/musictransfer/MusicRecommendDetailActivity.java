@@ -136,7 +136,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         int listStatus = getIntent().getIntExtra("list_status", 0);
         String listName = getIntent().getStringExtra("list_name");
         String listDescription = getIntent().getStringExtra("list_description");
-        String listUrl = getIntent().getStringExtra("list_preview_url");
+        String listPreviewUrl = getIntent().getStringExtra("list_preview_url");
         String listCoverUrl = getIntent().getStringExtra("list_cover_url");
         ArrayList<String> ids = getIntent().getStringArrayListExtra("list_item_ids");
         listInfo = new MusicListItem();
@@ -144,7 +144,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         listInfo.setStatus(listStatus);
         listInfo.setName(listName);
         listInfo.setDescription(listDescription);
-        listInfo.setPreviewUrl(listUrl);
+        listInfo.setPreviewUrl(listPreviewUrl);
         listInfo.setCoverUrl(listCoverUrl);
         listInfo.setItemIds(ids);
         // initViews must follow the fill of listInfo because setupActionBar reads its name.
