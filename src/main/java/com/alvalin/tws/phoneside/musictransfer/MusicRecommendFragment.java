@@ -160,9 +160,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 										intent.setClassName(
 												"com.tencent.tws.gdevicemanager",
 												"com.tencent.tws.phoneside.home.GoerHomeActivity");
-										final Intent finalIntent = new Intent(
-												intent);
-										startActivity(finalIntent);
+										startActivity(intent);
 									}
 								}
 							})
