@@ -114,7 +114,7 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
-                    int position, long arg3) {
+                    int position, long id) {
                 ListView parentListView = (ListView) parent;
                 MusicTaskInfo item = (MusicTaskInfo) parentListView.getItemAtPosition(position);
                 if (item == null) {
