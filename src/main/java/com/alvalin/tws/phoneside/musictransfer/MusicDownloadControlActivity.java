@@ -8,6 +8,7 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -236,13 +237,13 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
     private void exitDeleteMode(boolean updateUIWithAdapter) {
         final int choiceMode = listView.getChoiceMode();
         // 2: multiple choice mode
-        if (choiceMode != 2) {
+        if (choiceMode != AbsListView.CHOICE_MODE_MULTIPLE) {
             TwsLog.w(TAG, "exitDeleteMode choiceMode = " + choiceMode);
             return;
         }
 
         MusicTaskManager.getInstance().resumeOngoingTask();
-        listView.setChoiceMode(0);
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         // Clears the paused or selected flag on every task so no row stays marked after leaving
         // delete mode.
         clearTaskSelection();
@@ -277,7 +278,7 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
     }
 
     private boolean isDeleteMode() {
-        return listView.getChoiceMode() == 2;
+        return listView.getChoiceMode() == AbsListView.CHOICE_MODE_MULTIPLE;
     }
 
     private void updateTitle() {
@@ -418,13 +419,13 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
      */
     private void enterDeleteMode() {
         final int choiceMode = listView.getChoiceMode();
-        if (choiceMode != 0) {
+        if (choiceMode != AbsListView.CHOICE_MODE_NONE) {
             TwsLog.w(TAG, "enterDeleteMode choiceMode = " + choiceMode);
             return;
         }
 
         MusicTaskManager.getInstance().pauseOngoingTask();
-        listView.setChoiceMode(2);
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         listView.clearChoices();
         actionMode = startActionMode(actionModeCallback);
         ((Button) getTwsActionBar().getCloseView()).setText(R.string.music_cancel);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -103,7 +104,7 @@ public class MusicDownloadViewHolder extends BaseViewHolder<MusicTaskInfo> {
         }
         // choice mode 0: none, 2: multiple
         switch (listView.getChoiceMode()) {
-            case 0:
+            case AbsListView.CHOICE_MODE_NONE:
                 checkBox.setVisibility(View.GONE);
                 checkBox.setChecked(false);
                 actionButton.setVisibility(View.VISIBLE);
@@ -111,7 +112,7 @@ public class MusicDownloadViewHolder extends BaseViewHolder<MusicTaskInfo> {
                 // back.
                 actionButton.setTag(itemData);
                 break;
-            case 2:
+            case AbsListView.CHOICE_MODE_MULTIPLE:
                 actionButton.setVisibility(View.GONE);
                 checkBox.setVisibility(View.VISIBLE);
                 // The check state comes from isPaused(), not from the list's checked positions.
