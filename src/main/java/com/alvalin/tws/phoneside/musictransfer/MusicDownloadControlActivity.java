@@ -430,7 +430,7 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
         actionMode = startActionMode(actionModeCallback);
         ((Button) getTwsActionBar().getCloseView()).setText(R.string.music_cancel);
 
-        selectAllToggle = (ToggleButton) (Object) getTwsActionBar().getMultiChoiceView();
+        selectAllToggle = (ToggleButton) getTwsActionBar().getMultiChoiceView();
         selectAllToggle.setTextOn(getString(R.string.music_select_all));
         selectAllToggle.setTextOff(getString(R.string.music_unselect_all));
         selectAllToggle.setChecked(true);
