@@ -199,11 +199,11 @@ public class MusicDownloadControlActivity extends TwsActivity implements MusicTa
     }
 
     private void setupActionBar() {
-        ActionBar mActionBar = getTwsActionBar();
-        mActionBar.setTitle(R.string.activity_music_downloadmanager);
+        ActionBar actionBar = getTwsActionBar();
+        actionBar.setTitle(R.string.activity_music_downloadmanager);
 
         final int color = getResources().getColor(R.color.action_bar_bg_color);
-        mActionBar.setActionBarBGColor2(color);
+        actionBar.setActionBarBGColor2(color);
     }
 
     @Override
