@@ -48,17 +48,17 @@ public class TextViewDrawable extends AppCompatTextView {
         // The indices below are positions in this styleable array. They are not in side order:
         // bottom width comes from 7 and bottom height from 6.
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.TextViewDrawable);
-        drawableLeftWidth = a.getDimensionPixelSize(0, 0);
-        drawableTopWidth = a.getDimensionPixelSize(1, 0);
-        drawableRightWidth = a.getDimensionPixelSize(2, 0);
-        drawableBottomWidth = a.getDimensionPixelSize(7, 0);
+        drawableLeftWidth = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableLeftWidth, 0);
+        drawableTopWidth = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableTopWidth, 0);
+        drawableRightWidth = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableRightWidth, 0);
+        drawableBottomWidth = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableBottomWidth, 0);
 
-        drawableLeftHeight = a.getDimensionPixelSize(3, 0);
-        drawableTopHeight = a.getDimensionPixelSize(4, 0);
-        drawableRightHeight = a.getDimensionPixelSize(5, 0);
-        drawableBottomHeight = a.getDimensionPixelSize(6, 0);
+        drawableLeftHeight = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableLeftHeight, 0);
+        drawableTopHeight = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableTopHeight, 0);
+        drawableRightHeight = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableRightHeight, 0);
+        drawableBottomHeight = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableBottomHeight, 0);
         // Defaults to centered when the attribute is absent.
-        centered = a.getBoolean(8, true);
+        centered = a.getBoolean(StyleableIds.Styleable.TextViewDrawable_isAliganCenter, true);
         a.recycle();
     }
 
