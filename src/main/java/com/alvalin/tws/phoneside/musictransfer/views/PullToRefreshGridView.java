@@ -19,10 +19,6 @@ import tws.component.log.TwsLog;
  */
 public class PullToRefreshGridView extends LoadMoreGridView {
 
-    /**
-     * updatePaddingByState matches 2 (REFRESH) and 3 (UNREFRESH) as literals, so these values must
-     * stay in step with it.
-     */
     private static final int STATE_RELEASE_REFRESH = 0;
     private static final int STATE_PULL = 1;
     private static final int STATE_REFRESH = 2;
@@ -70,11 +66,11 @@ public class PullToRefreshGridView extends LoadMoreGridView {
     private void updatePaddingByState() {
         TwsLog.d("PullToRefreshGridView", "changeHeaderViewByState " + state + " " + headerHeight);
         switch (state) {
-            case 2:
+            case STATE_REFRESH:
                 setPadding(paddingLeft, paddingTop, paddingRight,
                         paddingBottom);
                 break;
-            case 3:
+            case STATE_UNREFRESH:
                 setPadding(paddingLeft, headerHeight * -1 + paddingTop, paddingRight,
                         paddingBottom);
                 break;
@@ -106,7 +102,7 @@ public class PullToRefreshGridView extends LoadMoreGridView {
         addHeaderView(headerView, null, false);
 
         // 初始状态是隐藏的。
-        state = 3;
+        state = STATE_UNREFRESH;
     }
 
     private void measureHeaderView(View view) {
