@@ -39,14 +39,14 @@ public class RounderCornerProgressButton extends FrameLayout {
      * Fallbacks for unset border attributes. -1 is opaque white as an ARGB int, and the widths are
      * passed on as raw px.
      */
-    private final int ignoredColor1 = -1;
-    private final int ignoredColor2 = -1;
-    private final int ignoredColor3 = -1;
-    private final int ignoredColor4 = -1;
-    private final int ignoredWidth1 = 4;
-    private final int ignoredWidth2 = 4;
-    private final int ignoredWidth3 = 0;
-    private final int ignoredWidth4 = 4;
+    private final int defaultNormalBorderColor = -1;
+    private final int defaultFocusedBorderColor = -1;
+    private final int defaultPressedBorderColor = -1;
+    private final int defaultDisabledBorderColor = -1;
+    private final int defaultNormalBorderWidth = 4;
+    private final int defaultFocusedBorderWidth = 4;
+    private final int defaultPressedBorderWidth = 0;
+    private final int defaultDisabledBorderWidth = 4;
     private final int defaultRadius = 40;
     /**
      * default background color
@@ -110,28 +110,28 @@ public class RounderCornerProgressButton extends FrameLayout {
         currentBackgroundColor = normalBackgroundColor;
 
         normalBorderColor = a.getColor(AttrIndexUtil.indexOf(R.attr.normal_background_border_color,
-                                               AttrIndexUtil.attrIds), ignoredColor1);
+                                               AttrIndexUtil.attrIds), defaultNormalBorderColor);
         focusedBorderColor = a.getColor(
                 AttrIndexUtil.indexOf(R.attr.focused_background_border_color, AttrIndexUtil.attrIds),
-                ignoredColor2);
+                defaultFocusedBorderColor);
         pressedBorderColor = a.getColor(AttrIndexUtil.indexOf(R.attr.pressed_background_border_color,
-                                                AttrIndexUtil.attrIds), ignoredColor3);
+                                                AttrIndexUtil.attrIds), defaultPressedBorderColor);
         disabledBorderColor = a.getColor(
                 AttrIndexUtil.indexOf(R.attr.disabled_background_border_color, AttrIndexUtil.attrIds),
-                ignoredColor4);
+                defaultDisabledBorderColor);
         // getDimension returns px and the cast drops the fraction. The int defaults are used
         // unchanged as px.
         normalBorderWidth = (int) a.getDimension(
                 AttrIndexUtil.indexOf(R.attr.normal_background_border_width, AttrIndexUtil.attrIds),
-                ignoredWidth1);
+                defaultNormalBorderWidth);
         focusedBorderWidth = (int) a.getDimension(
                 AttrIndexUtil.indexOf(R.attr.focused_background_border_width, AttrIndexUtil.attrIds),
-                ignoredWidth2);
+                defaultFocusedBorderWidth);
         pressedBorderWidth = (int) a.getDimension(
                 AttrIndexUtil.indexOf(R.attr.pressed_background_border_width, AttrIndexUtil.attrIds),
-                ignoredWidth3);
+                defaultPressedBorderWidth);
         disabledBorderWidth = (int) a.getDimension(AttrIndexUtil.indexOf(
-                R.attr.disabled_background_border_width, AttrIndexUtil.attrIds), ignoredWidth4);
+                R.attr.disabled_background_border_width, AttrIndexUtil.attrIds), defaultDisabledBorderWidth);
 
         progressColor = a.getColor(
                 AttrIndexUtil.indexOf(R.attr.progress_color, AttrIndexUtil.attrIds),
