@@ -274,7 +274,7 @@ public class RounderCornerProgressButton extends FrameLayout {
         }
 
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(stateListDrawable);
         } else {
             setBackground(stateListDrawable);
