@@ -124,14 +124,14 @@ import com.tencent.tws.assistant.widget.ListView;
     @Override public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
 
-        float xy = ev.getY();
+        float touchY = ev.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                lastTouchY = xy;
+                lastTouchY = touchY;
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                float dy = xy - lastTouchY;
+                float dy = touchY - lastTouchY;
                 View firstItem = listView.getChildAt(0);
 
                 // Does not cancel again while an earlier cancel is in effect and the list top was
@@ -178,13 +178,13 @@ import com.tencent.tws.assistant.widget.ListView;
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        float xy = ev.getY();
+        float touchY = ev.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                lastTouchY = xy;
+                lastTouchY = touchY;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = xy - lastTouchY;
+                float dy = touchY - lastTouchY;
                 if (Math.abs(dy) > touchSlop) {
                     dragging = true;
                     // 判断列表是否滚到最顶端
@@ -198,7 +198,7 @@ import com.tencent.tws.assistant.widget.ListView;
                     }
                     ensureVelocityTracker();
                     velocityTracker.addMovement(ev);
-                    lastTouchY = xy;
+                    lastTouchY = touchY;
                     return true;
                 }
                 break;
@@ -227,7 +227,7 @@ import com.tencent.tws.assistant.widget.ListView;
         ensureVelocityTracker();
         velocityTracker.addMovement(ev);
         int action = ev.getAction();
-        float xy = ev.getY();
+        float touchY = ev.getY();
         // Touches outside both the list and the header skip the drag logic.
         if (isTouchInView(listView, ev) || isTouchInView(headerTextView, ev)) {
             switch (action) {
@@ -236,11 +236,11 @@ import com.tencent.tws.assistant.widget.ListView;
                     if (!scroller.isFinished()) {
                         scroller.abortAnimation();
                     }
-                    lastTouchY = xy;
+                    lastTouchY = touchY;
                     return true;
                 // 滑动时，判断是否拖动，如果是把listview的滚动事件消化掉
                 case MotionEvent.ACTION_MOVE:
-                    float dy = xy - lastTouchY;
+                    float dy = touchY - lastTouchY;
 
                     if (!dragging && Math.abs(dy) > touchSlop) {
                         dragging = true;
@@ -257,7 +257,7 @@ import com.tencent.tws.assistant.widget.ListView;
                             dispatchedCancel = false;
                         }
                     }
-                    lastTouchY = xy;
+                    lastTouchY = touchY;
                     break;
                 // 取消时，重置数值
                 case MotionEvent.ACTION_CANCEL:
