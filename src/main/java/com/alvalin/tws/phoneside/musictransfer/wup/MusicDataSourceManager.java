@@ -130,7 +130,7 @@ public class MusicDataSourceManager implements MusicDataSourceListener
     }
 
     public void pause(){
-        listPresenter.pause();
+        listPresenter.loadNextPage();
 
     }
 

@@ -3,9 +3,9 @@ package com.alvalin.tws.phoneside.musictransfer.views.adapter;
 import java.util.ArrayList;
 
 /**
- * Loads a MusicPage page by page: reset starts over from the first page, pause asks for the next one
- * (the subclass sends the request in loadPage and hands the answer to addItems), and the page
- * listener hears of every load and change.
+ * Loads a MusicPage page by page: reset starts over from the first page, loadNextPage asks for the
+ * next one (the subclass sends the request in loadPage and hands the answer to addItems), and the
+ * page listener hears of every load and change.
  */
 public abstract class MusicAdapterListener<T> {
 
@@ -52,7 +52,7 @@ public abstract class MusicAdapterListener<T> {
     /**
      * Loads the next page, unless one is loading or the source has no more.
      */
-    public void pause() {
+    public void loadNextPage() {
         if (!loading && musicPage.hasMore()) {
             load();
         }
@@ -75,7 +75,7 @@ public abstract class MusicAdapterListener<T> {
     }
 
     /**
-     * The requested page did not come; a later pause or reset asks again.
+     * The requested page did not come; a later loadNextPage or reset asks again.
      */
     public void loadFailed(int code) {
         loading = false;
