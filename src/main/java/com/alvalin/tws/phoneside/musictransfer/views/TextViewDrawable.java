@@ -80,8 +80,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 } else {
                     // Shifts the drawable up by (lineCount - 1) / 2 line heights. For example, 3
                     // lines of 40 px give -60 + 20 = -40.
-                    int offsetY = -(getLineCount() * getLineHeight()) / 2 + getLineHeight() / 2;
-                    top = offsetY;
+                    top = -(getLineCount() * getLineHeight()) / 2 + getLineHeight() / 2;
                 }
                 bottom = top + drawableHeight;
                 right = drawableWidth;
@@ -93,8 +92,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 } else {
                     // Shifts the drawable left. A view width of 300 and a 60 px drawable give -150
                     // + 30 = -120.
-                    int offsetX = -viewWidth / 2 + drawableWidth / 2;
-                    left = offsetX;
+                    left = -viewWidth / 2 + drawableWidth / 2;
                 }
                 bottom = top + drawableHeight;
                 right = left + drawableWidth;
@@ -103,8 +101,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 if (centered) {
                     top = 0;
                 } else {
-                    int offsetY = -(getLineCount() * getLineHeight()) / 2 + getLineHeight() / 2;
-                    top = offsetY;
+                    top = -(getLineCount() * getLineHeight()) / 2 + getLineHeight() / 2;
                 }
                 bottom = top + drawableHeight;
                 right = drawableWidth;
