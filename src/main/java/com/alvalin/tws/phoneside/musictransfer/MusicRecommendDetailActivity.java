@@ -391,10 +391,10 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     // 设置标题
     private void setupActionBar() {
         String listName = listInfo.getName();
-        ActionBar action = getTwsActionBar();
+        ActionBar actionBar = getTwsActionBar();
         
-        action.setTitle(listName);
-        action.setBackgroundDrawable(getResources().getDrawable(R.drawable.recommend_music_actionbar_bg));
+        actionBar.setTitle(listName);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.recommend_music_actionbar_bg));
     }
 
     // 设置状态
