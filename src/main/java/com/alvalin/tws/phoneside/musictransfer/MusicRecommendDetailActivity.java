@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,7 +98,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityHolder.getInstance().pushActivity(this);
-        requestWindowFeature(9);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         this.setContentView(R.layout.music_recommend_detail_layout);
 
         // The Handler is created on the UI thread in onCreate. Manager callbacks are posted
@@ -135,7 +136,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         int listStatus = getIntent().getIntExtra("list_status", 0);
         String listName = getIntent().getStringExtra("list_name");
         String listDescription = getIntent().getStringExtra("list_description");
-        String listUrl = getIntent().getStringExtra("list_preview_url");
+        String listPreviewUrl = getIntent().getStringExtra("list_preview_url");
         String listCoverUrl = getIntent().getStringExtra("list_cover_url");
         ArrayList<String> ids = getIntent().getStringArrayListExtra("list_item_ids");
         listInfo = new MusicListItem();
@@ -143,7 +144,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         listInfo.setStatus(listStatus);
         listInfo.setName(listName);
         listInfo.setDescription(listDescription);
-        listInfo.setPreviewUrl(listUrl);
+        listInfo.setPreviewUrl(listPreviewUrl);
         listInfo.setCoverUrl(listCoverUrl);
         listInfo.setItemIds(ids);
         // initViews must follow the fill of listInfo because setupActionBar reads its name.
@@ -157,7 +158,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
         statesView = (MultiUIStatesView) findViewById(R.id.multi_states_view);
         // State 1 is the error view with the retry button. handleDetailDataLoadError shows it for
         // code 2.
-        errorView = statesView.getStateView(1);
+        errorView = statesView.getStateView(MultiUIStatesView.VIEW_STATE_ERROR);
         coverImageView = (NetworkImageView) findViewById(R.id.music_image_view);
         descriptionView = (TextView) findViewById(R.id.music_list_description);
         // The adapter starts with no data. setData fills it when a detail or an existing task is
@@ -198,9 +199,9 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
      * example, 48 + 40 - 4 gives a top margin of 84 px. Views whose params are not
      * MarginLayoutParams are left unchanged.
      */
-    private void adjustTopMargin(View statesView) {
+    private void adjustTopMargin(View view) {
         Resources resources = getResources();
-        ViewGroup.LayoutParams lp = statesView.getLayoutParams();
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
         int height = resources.getDimensionPixelSize(R.dimen.tws_action_bar_height)
                 + resources.getDimensionPixelSize(R.dimen.tws_action_bar_tab_second_height) - resources
                 .getDimensionPixelSize(R.dimen.tws_action_bar_shadow_height);
@@ -210,7 +211,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
             } else {
                 ((ViewGroup.MarginLayoutParams) lp).setMargins(0, height, 0, 0);
             }
-            statesView.setLayoutParams(lp);
+            view.setLayoutParams(lp);
         }
     }
 
@@ -292,10 +293,10 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
             // the loading state showing.
             switch (code) {
                 case 1:
-                    dismissLoading(2);
+                    dismissLoading(MultiUIStatesView.VIEW_STATE_EMPTY);
                     break;
                 case 2:
-                    dismissLoading(1);
+                    dismissLoading(MultiUIStatesView.VIEW_STATE_ERROR);
                     break;
                 default:
                     break;
@@ -341,7 +342,7 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     }
 
     private void showLoading() {
-        statesView.setViewState(3);
+        statesView.setViewState(MultiUIStatesView.VIEW_STATE_LOADING);
     }
 
     /**
@@ -362,12 +363,12 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
      * State 0 is set first. A null result then overrides it with the empty view.
      */
     private void handleDetailDataLoaded(MusicDetailInfo data) {
-        dismissLoading(0);
+        dismissLoading(MultiUIStatesView.VIEW_STATE_CONTENT);
         if (data == null) {
             TwsLog.e(TAG,
                     "handleDetailDataLoaded occur an erro , info is null , show empty view !!!"
             );
-            statesView.setViewState(2);
+            statesView.setViewState(MultiUIStatesView.VIEW_STATE_EMPTY);
         } else {
             MusicListItem info = data.getListItem();
             // Only spaces are encoded, as %20, before the image request. Other characters pass
@@ -390,10 +391,10 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
     // 设置标题
     private void setupActionBar() {
         String listName = listInfo.getName();
-        ActionBar action = getTwsActionBar();
+        ActionBar actionBar = getTwsActionBar();
         
-        action.setTitle(listName);
-        action.setBackgroundDrawable(getResources().getDrawable(R.drawable.recommend_music_actionbar_bg));
+        actionBar.setTitle(listName);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.recommend_music_actionbar_bg));
     }
 
     // 设置状态
@@ -486,8 +487,8 @@ public class MusicRecommendDetailActivity extends TwsActivity implements Handler
                 handleDetailDataLoadError(error);
                 break;
             case 3:
-                MusicDetailInfo status = (MusicDetailInfo) msg.obj;
-                refreshDetail(status);
+                MusicDetailInfo updatedInfo = (MusicDetailInfo) msg.obj;
+                refreshDetail(updatedInfo);
                 break;
             default:
                 break;

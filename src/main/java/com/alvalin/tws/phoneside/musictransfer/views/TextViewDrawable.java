@@ -48,17 +48,17 @@ public class TextViewDrawable extends AppCompatTextView {
         // The indices below are positions in this styleable array. They are not in side order:
         // bottom width comes from 7 and bottom height from 6.
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.TextViewDrawable);
-        drawableLeftWidth = a.getDimensionPixelSize(0, 0);
-        drawableTopWidth = a.getDimensionPixelSize(1, 0);
-        drawableRightWidth = a.getDimensionPixelSize(2, 0);
-        drawableBottomWidth = a.getDimensionPixelSize(7, 0);
+        drawableLeftWidth = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableLeftWidth, 0);
+        drawableTopWidth = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableTopWidth, 0);
+        drawableRightWidth = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableRightWidth, 0);
+        drawableBottomWidth = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableBottomWidth, 0);
 
-        drawableLeftHeight = a.getDimensionPixelSize(3, 0);
-        drawableTopHeight = a.getDimensionPixelSize(4, 0);
-        drawableRightHeight = a.getDimensionPixelSize(5, 0);
-        drawableBottomHeight = a.getDimensionPixelSize(6, 0);
+        drawableLeftHeight = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableLeftHeight, 0);
+        drawableTopHeight = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableTopHeight, 0);
+        drawableRightHeight = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableRightHeight, 0);
+        drawableBottomHeight = a.getDimensionPixelSize(StyleableIds.Styleable.TextViewDrawable_drawableBottomHeight, 0);
         // Defaults to centered when the attribute is absent.
-        centered = a.getBoolean(8, true);
+        centered = a.getBoolean(StyleableIds.Styleable.TextViewDrawable_isAliganCenter, true);
         a.recycle();
     }
 
@@ -80,8 +80,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 } else {
                     // Shifts the drawable up by (lineCount - 1) / 2 line heights. For example, 3
                     // lines of 40 px give -60 + 20 = -40.
-                    int offsetY = -(getLineCount() * getLineHeight()) / 2 + getLineHeight() / 2;
-                    top = offsetY;
+                    top = -(getLineCount() * getLineHeight()) / 2 + getLineHeight() / 2;
                 }
                 bottom = top + drawableHeight;
                 right = drawableWidth;
@@ -93,8 +92,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 } else {
                     // Shifts the drawable left. A view width of 300 and a 60 px drawable give -150
                     // + 30 = -120.
-                    int offsetX = -viewWidth / 2 + drawableWidth / 2;
-                    left = offsetX;
+                    left = -viewWidth / 2 + drawableWidth / 2;
                 }
                 bottom = top + drawableHeight;
                 right = left + drawableWidth;
@@ -103,8 +101,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 if (centered) {
                     top = 0;
                 } else {
-                    int offsetY = -(getLineCount() * getLineHeight()) / 2 + getLineHeight() / 2;
-                    top = offsetY;
+                    top = -(getLineCount() * getLineHeight()) / 2 + getLineHeight() / 2;
                 }
                 bottom = top + drawableHeight;
                 right = drawableWidth;
