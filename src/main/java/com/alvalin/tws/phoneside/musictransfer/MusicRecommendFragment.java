@@ -43,7 +43,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 	private Resources resources;
 	private Handler handler;
 	/**
-	 * Set while a load's first page is awaited. Picks reset versus pause for messages 83 and 84,
+	 * Set while a load's first page is awaited. Picks reset versus loadNextPage for messages 83 and 84,
 	 * and which error message the relogin cancel button posts.
 	 */
 	private boolean firstLoad = true;
@@ -134,7 +134,7 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 			if (firstLoad) {
 				controller.reset();
 			} else {
-				controller.pause();
+				controller.loadNextPage();
 			}
 			break;
 		}
@@ -240,14 +240,14 @@ public class MusicRecommendFragment extends Fragment implements Handler.Callback
 		loadMoreContainer = (LoadMoreGridViewContainer) rootView
 				.findViewById(R.id.load_more_grid_view_container);
 		loadMoreContainer.useDefaultFooter();
-		// Reaching the end of the grid calls onLoadMore. The request goes to controller.pause(),
+		// Reaching the end of the grid calls onLoadMore. The request goes to controller.loadNextPage(),
 		// and its result comes back through the page listener.
 		loadMoreContainer.setAutoLoadMore(true);
 		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
 			public void onLoadMore(LoadMoreState state) {
 				TwsLog.d(TAG, "onLoadMore.......");
-				controller.pause();
+				controller.loadNextPage();
 			}
 		});
 

@@ -129,7 +129,7 @@ public class MusicDataSourceManager implements MusicDataSourceListener
         }
     }
 
-    public void pause(){
+    public void loadNextPage(){
         listPresenter.loadNextPage();
 
     }
