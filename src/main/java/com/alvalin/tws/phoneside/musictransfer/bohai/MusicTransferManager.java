@@ -69,35 +69,35 @@ public class MusicTransferManager {
     private final FileTransferManagerV2.OnFtV2Listener internalFtListener = new FileTransferManagerV2.OnFtV2Listener() {
 
         @Override
-        public void onEnd(long arg0, long arg1) {
+        public void onEnd(long sentSize, long speed) {
             // Internal bookkeeping runs before the external listener is notified.
-            onOneMusicSent(arg0, arg1);
+            onOneMusicSent(sentSize, speed);
 
             if (externalFtListener != null) {
-                externalFtListener.onEnd(arg0, arg1);
+                externalFtListener.onEnd(sentSize, speed);
             }
         }
 
         @Override
-        public void onError(int errrCode) {
-            QRomLog.i(TAG, "mOnFtV2Listener errrCode :" + errrCode);
+        public void onError(int errorCode) {
+            QRomLog.i(TAG, "mOnFtV2Listener errrCode :" + errorCode);
             QRomLog.i(TAG, "mOnFtV2Listener isSocketUnhost :" + isSocketUnhost);
             QRomLog.i(TAG, "mOnFtV2Listener isSocketTimeout :" + isSocketTimeout);
 
             // Listeners are told before any state changes, so they still see the pre-error flags.
             if (null != pipeConnectListener) {
-                pipeConnectListener.onTransferError(errrCode);
+                pipeConnectListener.onTransferError(errorCode);
             }
 
             if (errorListener != null) {
-                errorListener.onError(errrCode);
+                errorListener.onError(errorCode);
             }
 
             // 1014 only marks a retry. The next onPipeConnect puts the current file back at the
             // head of the queue.
-            if (errrCode == 1014) {
+            if (errorCode == 1014) {
                 isRetry = true;
-            } else if (errrCode == 1015) {
+            } else if (errorCode == 1015) {
                 QRomLog.d(TAG, "isTransfering " + isTransferring);
                 if (isTransferring) {
                     // isSocketUnhost is set only by disconnect 8, which has already released the
@@ -167,17 +167,17 @@ public class MusicTransferManager {
         }
 
         @Override
-        public void onPipeDisconnect(int arg0) {
-            QRomLog.i(TAG, "onPipeDisconnect " + arg0);
+        public void onPipeDisconnect(int reason) {
+            QRomLog.i(TAG, "onPipeDisconnect " + reason);
             QRomLog.i(TAG, "onPipeDisconnect mOnPipeConnectListener "
                     + pipeConnectListener);
             if (null != pipeConnectListener) {
-                pipeConnectListener.onPipeDisconnect(arg0);
+                pipeConnectListener.onPipeDisconnect(reason);
             }
             if (errorListener != null) {
-                errorListener.onError(arg0);
+                errorListener.onError(reason);
             }
-            switch (arg0) {
+            switch (reason) {
                 case 3: {
                     // The log labels for 3 and 11 come from the code; 7 is only logged.
                     QRomLog.i(TAG, "CONNECT_FAIL_USER_CANCEL " + isTransferring);
@@ -257,14 +257,14 @@ public class MusicTransferManager {
         }
 
         @Override
-        public void onProgress(int arg0, long arg1, long arg2) {
+        public void onProgress(int percent, long sent, long total) {
 
             if (externalFtListener != null) {
-                externalFtListener.onProgress(arg0, arg1, arg2);
+                externalFtListener.onProgress(percent, sent, total);
             }
 
-            progressSize = arg1;
-            progressMaxSize = arg2;
+            progressSize = sent;
+            progressMaxSize = total;
             if (musicTransferListener != null) {
                 int count = sendQueue.size();
                 // Percent of the whole batch: bytes of finished files plus bytes of the current
@@ -272,10 +272,10 @@ public class MusicTransferManager {
                 // through the second file this is 100 * 3.5 / 4 = 87. The count passed on is
                 // maxSendCount minus the files still queued, so with 3 files and 2 left it reads 1
                 // of 3.
-                progressPercent = (int) (100 * (nowSendSize + arg1) / maxSendSize);
-                QRomLog.v(TAG, "onProgress outProcess : " + progressPercent + " progress : " + arg0);
+                progressPercent = (int) (100 * (nowSendSize + sent) / maxSendSize);
+                QRomLog.v(TAG, "onProgress outProcess : " + progressPercent + " progress : " + percent);
                 musicTransferListener.onTransferProgress(progressPercent, maxSendCount - count,
-                        maxSendCount, maxSendSize, nowSendSize + arg1);
+                        maxSendCount, maxSendSize, nowSendSize + sent);
                 isCountUpdate = true;
             }
         }
