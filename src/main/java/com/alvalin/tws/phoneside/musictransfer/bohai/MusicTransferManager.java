@@ -391,8 +391,8 @@ public class MusicTransferManager {
         nowSpeed = 0;
     }
 
-    public void setMaxRetry(int arg) {
-        maxRetry = arg;
+    public void setMaxRetry(int maxRetry) {
+        this.maxRetry = maxRetry;
     }
 
     public void setMusicController(OnMusicController l) {
@@ -913,7 +913,7 @@ public class MusicTransferManager {
     public interface OnMusicTransferListener {
         void onTransferProgress(int percent, int current, int max, long totalSize, long currentSize);
 
-        void onTransferPercent(int currentSize);
+        void onTransferPercent(int sentCount);
     }
 
     public interface OnMusicController {
