@@ -458,9 +458,9 @@ public class MusicTransferManager {
             // exactly, so the sizes reported by onEnd must add up to the fileSize values summed in
             // setMusicToSend. Until then a permit is released so the thread sends the next file.
             if (maxSendCount > 1) {
-                boolean isl = nowSendSize == maxSendSize;
-                QRomLog.d(TAG, "onOneMusicSendEnd   ischuanwan " + isl);
-                if (isl) {
+                boolean allSent = nowSendSize == maxSendSize;
+                QRomLog.d(TAG, "onOneMusicSendEnd   ischuanwan " + allSent);
+                if (allSent) {
                     nowSendSize = 0;
                     nowSpeed = 0;
                     onCompleteProcess();
