@@ -482,8 +482,8 @@ public class MusicTransferManager {
     private long sumMusicSize(ArrayList<MusicInfo> list) {
         long sum = 0;
         if (list != null) {
-            for (MusicInfo musicItem : list) {
-                sum += musicItem.fileSize;
+            for (MusicInfo musicInfo : list) {
+                sum += musicInfo.fileSize;
             }
         }
         return sum;
