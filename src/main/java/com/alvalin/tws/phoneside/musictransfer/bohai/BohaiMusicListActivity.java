@@ -883,10 +883,10 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
                                                     TwsLog.i(TAG, "romVersion " + romversion);
 
 
-                                                    boolean version = MusicTransferUtils.isOldVersion(romversion);
-                                                    TwsLog.i(TAG, "version " + version);
+                                                    boolean oldVersion = MusicTransferUtils.isOldVersion(romversion);
+                                                    TwsLog.i(TAG, "version " + oldVersion);
 
-                                                    if (version) {
+                                                    if (oldVersion) {
                                                         deleteMusicsByOldProtocol();
                                                     } else {
                                                         deleteMusicsWithCrc();
