@@ -984,11 +984,11 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
             case ID_DELETE_CONFIRM_DIALOG:
                 TwsLog.i(TAG, "ID_DELETE_CONFIRM_DIALOG");
-                AlertDialog dialog1 = ((AlertDialog) dialog);
+                AlertDialog alertDialog = ((AlertDialog) dialog);
 
                 // Dialogs created by onCreateTwsDialog are reused, so the message is set again
                 // each time the dialog is shown.
-                dialog1.setMessage(String.format(getString(R.string.bohai_music_delete_confirm)));
+                alertDialog.setMessage(String.format(getString(R.string.bohai_music_delete_confirm)));
 
                 break;
 
@@ -1092,9 +1092,9 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
                     case MSG_MUSIC_DELETE_SUCCESS_DELAY:
                         dismissLoadingDialog();
-                        int count2 = msg.arg1;
-                        TwsLog.i(TAG, "deletecount " + count2);
-                        showToast(count2 + getString(R.string.bohai_transfer_delete_tip));
+                        int deletedCount = msg.arg1;
+                        TwsLog.i(TAG, "deletecount " + deletedCount);
+                        showToast(deletedCount + getString(R.string.bohai_transfer_delete_tip));
                         break;
 
                     case MSG_MUSIC_SYNCHRONIZE:
