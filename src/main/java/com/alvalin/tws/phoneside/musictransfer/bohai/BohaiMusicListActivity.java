@@ -652,7 +652,7 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
         showLoadingDialog(getString(R.string.bohai_deleting_music));
         deleteIds = new int[listToDelete.size()];
-        int[] mDeletecrcs = new int[listToDelete.size()];
+        int[] deleteCrcs = new int[listToDelete.size()];
 
         for (int i = 0; i < listToDelete.size(); i++) {
 
@@ -663,17 +663,17 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
             try {
                 // The CRC is computed over the title's GBK bytes. If GBK were unsupported, that
                 // entry would keep its default of 0.
-                mDeletecrcs[i] = CrcFileNameTest.calculator(title.getBytes("GBK").length, title.getBytes("GBK"));
+                deleteCrcs[i] = CrcFileNameTest.calculator(title.getBytes("GBK").length, title.getBytes("GBK"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             TwsLog.d(TAG, "handleDeleteSong ids " + deleteIds[i]);
-            TwsLog.d(TAG, "handleDeleteSong crcs " + mDeletecrcs[i]);
+            TwsLog.d(TAG, "handleDeleteSong crcs " + deleteCrcs[i]);
             TwsLog.d(TAG, "handleDeleteSong count " + deleteIds.length);
         }
 
-        protocol.deleteMusics(deleteIds, mDeletecrcs, deleteIds.length).fail(new FailCallback() {
+        protocol.deleteMusics(deleteIds, deleteCrcs, deleteIds.length).fail(new FailCallback() {
             @Override
             public void onFail(Throwable e) {
                 TwsLog.d(TAG, "onFail");
