@@ -329,7 +329,7 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
         TwsLog.i(TAG, "isBTConnect : " + SmartBle.getInstance().isConnect());
         // Only a connected watch is queried. Otherwise the cached show list is redrawn.
         if (SmartBle.getInstance().isConnect()) {
-            registerStateReceiver();
+            syncWatchMusicList();
         }else{
             requestUiUpdate();
         }
@@ -713,7 +713,7 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
     }
 
-    public void registerStateReceiver() {
+    public void syncWatchMusicList() {
         readMusicListFromWatch();
     }
 
