@@ -287,9 +287,9 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
                 if ("Got disconnected".equals(throwable.getMessage())) {
                     showToast(getString(R.string.bohai_global_bt_disconnect));
                 } else {
-                    long downTime = MusicPrefs.getSpace();
-                    TwsLog.d("BohaiMusicAddActivity", " onGetWatchSpaceFail failSpace " + downTime);
-                    watchFreeSpace = downTime;
+                    long savedSpace = MusicPrefs.getSpace();
+                    TwsLog.d("BohaiMusicAddActivity", " onGetWatchSpaceFail failSpace " + savedSpace);
+                    watchFreeSpace = savedSpace;
                 }
             }
         });
