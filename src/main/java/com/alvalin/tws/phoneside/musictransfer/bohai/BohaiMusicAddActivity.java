@@ -529,15 +529,15 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
     }
 
     public boolean isSpaceInsufficient() {
-        long spaceSlectSize = getSelectedSize();
+        long selectedSize = getSelectedSize();
 
-        TwsLog.d("BohaiMusicAddActivity", "checkWatchSpaceSize  spaceSlectSize " + spaceSlectSize);
+        TwsLog.d("BohaiMusicAddActivity", "checkWatchSpaceSize  spaceSlectSize " + selectedSize);
         TwsLog.d("BohaiMusicAddActivity", "checkWatchSpaceSize  watchFreeSpace " + watchFreeSpace);
 
 
         // An equal size also counts as insufficient. watchFreeSpace stays 0 until a space reply or
         // the cached fallback arrives, so before that every selection is refused.
-        if (spaceSlectSize >= watchFreeSpace) {
+        if (selectedSize >= watchFreeSpace) {
             return true;
         } else {
             return false;
