@@ -308,20 +308,20 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
                 QRomLog.d("BohaiMusicAddActivity", "onPipeDisconnect " + reason);
                 // Reason 8: retry the Wi-Fi connection with the saved credentials
                 if (reason == 8) {
-                    String mSsid = MusicPrefs.getSavedConnectSuccessSsid();
-                    QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect mSsid " + mSsid);
+                    String savedSsid = MusicPrefs.getSavedConnectSuccessSsid();
+                    QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect mSsid " + savedSsid);
                     final String wifiPassword = MusicPrefs.getSavedWifiPassword();
                     QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect wifiPassword " + (TextUtils.isEmpty(wifiPassword) ? "empty" : "set"));
-                    if (!TextUtils.isEmpty(mSsid)) {
+                    if (!TextUtils.isEmpty(savedSsid)) {
                         if (!TextUtils.isEmpty(wifiPassword)) {
                             QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect connect again has pass");
                             // The last SSID that connected successfully is resent to the watch. An
                             // empty password is sent when none is stored.
-                            MusicTransferManager.getInstance().sendWifiInfo(mSsid, wifiPassword);
+                            MusicTransferManager.getInstance().sendWifiInfo(savedSsid, wifiPassword);
                         } else {
                             QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect connect again no pass");
                             // An empty password is sent when none is stored for this SSID.
-                            MusicTransferManager.getInstance().sendWifiInfo(mSsid, "");
+                            MusicTransferManager.getInstance().sendWifiInfo(savedSsid, "");
                         }
                     }
                 } else {
