@@ -184,9 +184,9 @@ public class LocalMusicLoader {
             return;
         }
 
-        int titlePositionn = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
+        int titlePosition = cur.getColumnIndex(MediaStore.Audio.Media.TITLE);
         int albumPosition = cur.getColumnIndex(MediaStore.Audio.Media.ALBUM);
-        int idPositionn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
+        int idPosition = cur.getColumnIndex(MediaStore.Audio.Media._ID);
         int durationPosition = cur.getColumnIndex(MediaStore.Audio.Media.DURATION);
         int sizePosition = cur.getColumnIndex(MediaStore.Audio.Media.SIZE);
         int artistPosition = cur.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -231,7 +231,7 @@ public class LocalMusicLoader {
                     artist = artist.replace(artistTagMarker, "");
                 }
                 album = cur.getString(albumPosition);
-                id = cur.getLong(idPositionn);
+                id = cur.getLong(idPosition);
                 duration = cur.getInt(durationPosition);
                 size = cur.getLong(sizePosition);
                 TwsLog.i(tag, "title  " + title);
