@@ -235,12 +235,12 @@ public class MusicTransferUtils
 
             for (PaceMusic music : paceMusics)
             {
-                MusicItem muscicEntity = fromPaceMusic(music);
-                TwsLog.d(tag, "turnMusicEntityList muscicEntity " + muscicEntity  + " size " + muscicEntity.getDuration());
+                MusicItem musicEntity = fromPaceMusic(music);
+                TwsLog.d(tag, "turnMusicEntityList muscicEntity " + musicEntity  + " size " + musicEntity.getDuration());
 
                 // Items with duration 0 (file size 0) are left out, so the result can be shorter
                 // than the input.
-                if (muscicEntity != null && muscicEntity.getDuration() != 0)
+                if (musicEntity != null && musicEntity.getDuration() != 0)
                 {
                     TwsLog.d(tag, "turnMusicEntityList add ");
                     musicEntityList.add(fromPaceMusic(music));
