@@ -128,8 +128,7 @@ public class MusicTransferUtils
         long min = duration / 60 % 60;
         long second = duration % 60;
         String format = "%1$02d:%2$02d:%3$02d";
-        String time = String.format(format, hour, min, second);
-        return time;
+        return String.format(format, hour, min, second);
     }
 	
     /**
@@ -265,8 +264,7 @@ public class MusicTransferUtils
 
             for (MusicInfo music : localMusics)
             {
-                MusicItem musicItem = fromLocalMusic(music);
-                musicEntityList.add(musicItem);
+                musicEntityList.add(fromLocalMusic(music));
             }
         }
 
