@@ -43,7 +43,7 @@ public class MusicTransferUtils
         int freq = 0;
         // Above API 21 the connection info gives the frequency directly. Otherwise it is looked up
         // by matching the SSID against the scan results.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
         {
             freq = info.getFrequency();
             TwsLog.i(tag,"onReceive  SDK_INT freq " + freq);
@@ -160,7 +160,7 @@ public class MusicTransferUtils
         String ssid = wifiInfo.getSSID();
         // From API 17, getSSID returns names in double quotes. They are removed only when present
         // at both ends.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if ((ssid.startsWith("\"")) && (ssid.endsWith("\""))) {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
