@@ -59,11 +59,11 @@ public class MusicTransferUtils
             {
                 // Only the first scan result with the same SSID is used, even if that SSID appears
                 // on more than one band.
-                for (ScanResult sm : myWifiManager.getScanResults())
+                for (ScanResult scanResult : myWifiManager.getScanResults())
                 {
-                    if (sm.SSID.equals(ssid))
+                    if (scanResult.SSID.equals(ssid))
                     {
-                        freq = sm.frequency;
+                        freq = scanResult.frequency;
                         TwsLog.i(tag, "onReceive  freq " + freq);
                         break;
                     }
@@ -283,10 +283,10 @@ public class MusicTransferUtils
         {
             try
             {
-                String[] sr = version.split("\\.");
-                if(sr.length >= 3)
+                String[] parts = version.split("\\.");
+                if(parts.length >= 3)
                 {
-                    long third = Long.parseLong(sr[2]);
+                    long third = Long.parseLong(parts[2]);
                     QRomLog.d(tag,"version : " +  third);
                     oldVer = third < 180808;
                 }
