@@ -42,8 +42,8 @@ public class BluetoothWifiActivity extends TwsActivity {
                     case BluetoothAdapter.ACTION_STATE_CHANGED:
                         // A missing extra falls back to 0, which matches no handled state, so
                         // nothing is shown.
-                        int intExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-                        switch (intExtra) {
+                        int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
+                        switch (adapterState) {
                             case BluetoothAdapter.STATE_OFF:
                                 // Bluetooth turning off shows the same dialog id as a passive
                                 // disconnect or a failed connect.
