@@ -135,8 +135,7 @@ public class BluetoothWifiActivity extends TwsActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                Intent mIntent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                                startActivity(mIntent);
+                                startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
