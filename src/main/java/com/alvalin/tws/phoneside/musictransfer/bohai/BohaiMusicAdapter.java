@@ -66,31 +66,31 @@ public class BohaiMusicAdapter<ItemDataType> extends BaseAdapter {
 
 //	从原始标题中解析歌名
 //	1。《说》 --The song- 2。One More Time.mp3
-	private String parseSongTitle(String orginTitle) {
+	private String parseSongTitle(String originalTitle) {
 		String titleStr = "";
-		if (!TextUtils.isEmpty(orginTitle)) {
+		if (!TextUtils.isEmpty(originalTitle)) {
 			// 去掉歌名以外的部分, 解析出错时使用原始标题
 			try {
 				String separator = " - ";
 
-				TwsLog.d(TAG, "orgin title : " + orginTitle);
-				if (orginTitle.contains(separator)) {
-					TwsLog.d(TAG, "orgin title contains - : " + orginTitle);
+				TwsLog.d(TAG, "orgin title : " + originalTitle);
+				if (originalTitle.contains(separator)) {
+					TwsLog.d(TAG, "orgin title contains - : " + originalTitle);
 					/**
 					 * 取最后一个-之后的字符串 当歌名中之前有 " - "但,后面却没有了,like: 1。<说> --The song-
 					 * 2。One More Time.mp3
 					 */
-					if (orginTitle.contains(".mp3")) {
+					if (originalTitle.contains(".mp3")) {
 						// Example: "Artist - Song (Live).mp3" takes the text after the last "-" up
 						// to the last ".", giving "Song (Live)". It is then cut at the last "(",
 						// leaving "Song " with its trailing space. If the last "-" comes after the
 						// last ".", substring throws and the original title is used.
-						titleStr = orginTitle.substring(
-								orginTitle.lastIndexOf("-") + 1,
-								orginTitle.lastIndexOf(".")).trim();
+						titleStr = originalTitle.substring(
+								originalTitle.lastIndexOf("-") + 1,
+								originalTitle.lastIndexOf(".")).trim();
 					} else {
-						titleStr = orginTitle.substring(
-								orginTitle.lastIndexOf("-") + 1).trim();
+						titleStr = originalTitle.substring(
+								originalTitle.lastIndexOf("-") + 1).trim();
 					}
 					if (titleStr.contains("(") || titleStr.contains(" (")) {
 						titleStr = titleStr.substring(0,
@@ -103,12 +103,12 @@ public class BohaiMusicAdapter<ItemDataType> extends BaseAdapter {
 				} else {
 					// Without " - ", only the extension is cut, so "Song.mp3" gives "Song". A
 					// title with no "." throws here and falls back to the original title.
-					titleStr = orginTitle.substring(0,
-							orginTitle.lastIndexOf(".")).trim();
+					titleStr = originalTitle.substring(0,
+							originalTitle.lastIndexOf(".")).trim();
 					TwsLog.d(TAG, "contains  titleStr : " + titleStr);
 				}
 			} catch (Exception e) {
-				titleStr = orginTitle;
+				titleStr = originalTitle;
 				TwsLog.d(TAG, "Exception : " + e.getMessage());
 			}
 		} else {
