@@ -348,8 +348,7 @@ public class BohaiMusicAdapter<ItemDataType> extends BaseAdapter {
 				holder.select.setVisibility(View.GONE);
 			}else{
 				holder.select.setVisibility(View.VISIBLE);
-				boolean select = checkedStates.get(String.valueOf(position));
-				holder.select.setChecked(select);
+				holder.select.setChecked(checkedStates.get(String.valueOf(position)));
 			}
 		}
 
