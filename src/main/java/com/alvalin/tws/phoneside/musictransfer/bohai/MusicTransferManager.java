@@ -415,8 +415,8 @@ public class MusicTransferManager {
         this.errorListener = l;
     }
 
-    public void setStateListener(OnStateListener state) {
-        this.stateListener = state;
+    public void setStateListener(OnStateListener l) {
+        this.stateListener = l;
     }
 
     public void setExternalFtListener(FileTransferManagerV2.OnFtV2Listener l) {
