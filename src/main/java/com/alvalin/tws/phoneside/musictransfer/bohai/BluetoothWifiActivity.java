@@ -42,8 +42,8 @@ public class BluetoothWifiActivity extends TwsActivity {
                     case BluetoothAdapter.ACTION_STATE_CHANGED:
                         // A missing extra falls back to 0, which matches no handled state, so
                         // nothing is shown.
-                        int intExtra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-                        switch (intExtra) {
+                        int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
+                        switch (adapterState) {
                             case BluetoothAdapter.STATE_OFF:
                                 // Bluetooth turning off shows the same dialog id as a passive
                                 // disconnect or a failed connect.
@@ -135,8 +135,7 @@ public class BluetoothWifiActivity extends TwsActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                Intent mIntent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                                startActivity(mIntent);
+                                startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override

@@ -287,9 +287,9 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
                 if ("Got disconnected".equals(throwable.getMessage())) {
                     showToast(getString(R.string.bohai_global_bt_disconnect));
                 } else {
-                    long downTime = MusicPrefs.getSpace();
-                    TwsLog.d("BohaiMusicAddActivity", " onGetWatchSpaceFail failSpace " + downTime);
-                    watchFreeSpace = downTime;
+                    long savedSpace = MusicPrefs.getSpace();
+                    TwsLog.d("BohaiMusicAddActivity", " onGetWatchSpaceFail failSpace " + savedSpace);
+                    watchFreeSpace = savedSpace;
                 }
             }
         });
@@ -308,20 +308,20 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
                 QRomLog.d("BohaiMusicAddActivity", "onPipeDisconnect " + reason);
                 // Reason 8: retry the Wi-Fi connection with the saved credentials
                 if (reason == 8) {
-                    String mSsid = MusicPrefs.getSavedConnectSuccessSsid();
-                    QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect mSsid " + mSsid);
+                    String savedSsid = MusicPrefs.getSavedConnectSuccessSsid();
+                    QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect mSsid " + savedSsid);
                     final String wifiPassword = MusicPrefs.getSavedWifiPassword();
                     QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect wifiPassword " + (TextUtils.isEmpty(wifiPassword) ? "empty" : "set"));
-                    if (!TextUtils.isEmpty(mSsid)) {
+                    if (!TextUtils.isEmpty(savedSsid)) {
                         if (!TextUtils.isEmpty(wifiPassword)) {
                             QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect connect again has pass");
                             // The last SSID that connected successfully is resent to the watch. An
                             // empty password is sent when none is stored.
-                            MusicTransferManager.getInstance().sendWifiInfo(mSsid, wifiPassword);
+                            MusicTransferManager.getInstance().sendWifiInfo(savedSsid, wifiPassword);
                         } else {
                             QRomLog.i("BohaiMusicAddActivity", "pipeDisConnect connect again no pass");
                             // An empty password is sent when none is stored for this SSID.
-                            MusicTransferManager.getInstance().sendWifiInfo(mSsid, "");
+                            MusicTransferManager.getInstance().sendWifiInfo(savedSsid, "");
                         }
                     }
                 } else {
@@ -529,15 +529,15 @@ public class BohaiMusicAddActivity extends BohaiBaseActivity implements AdapterV
     }
 
     public boolean isSpaceInsufficient() {
-        long spaceSlectSize = getSelectedSize();
+        long selectedSize = getSelectedSize();
 
-        TwsLog.d("BohaiMusicAddActivity", "checkWatchSpaceSize  spaceSlectSize " + spaceSlectSize);
+        TwsLog.d("BohaiMusicAddActivity", "checkWatchSpaceSize  spaceSlectSize " + selectedSize);
         TwsLog.d("BohaiMusicAddActivity", "checkWatchSpaceSize  watchFreeSpace " + watchFreeSpace);
 
 
         // An equal size also counts as insufficient. watchFreeSpace stays 0 until a space reply or
         // the cached fallback arrives, so before that every selection is refused.
-        if (spaceSlectSize >= watchFreeSpace) {
+        if (selectedSize >= watchFreeSpace) {
             return true;
         } else {
             return false;

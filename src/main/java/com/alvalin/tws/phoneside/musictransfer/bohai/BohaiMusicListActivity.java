@@ -329,7 +329,7 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
         TwsLog.i(TAG, "isBTConnect : " + SmartBle.getInstance().isConnect());
         // Only a connected watch is queried. Otherwise the cached show list is redrawn.
         if (SmartBle.getInstance().isConnect()) {
-            registerStateReceiver();
+            syncWatchMusicList();
         }else{
             requestUiUpdate();
         }
@@ -652,7 +652,7 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
         showLoadingDialog(getString(R.string.bohai_deleting_music));
         deleteIds = new int[listToDelete.size()];
-        int[] mDeletecrcs = new int[listToDelete.size()];
+        int[] deleteCrcs = new int[listToDelete.size()];
 
         for (int i = 0; i < listToDelete.size(); i++) {
 
@@ -663,17 +663,17 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
             try {
                 // The CRC is computed over the title's GBK bytes. If GBK were unsupported, that
                 // entry would keep its default of 0.
-                mDeletecrcs[i] = CrcFileNameTest.calculator(title.getBytes("GBK").length, title.getBytes("GBK"));
+                deleteCrcs[i] = CrcFileNameTest.calculator(title.getBytes("GBK").length, title.getBytes("GBK"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             TwsLog.d(TAG, "handleDeleteSong ids " + deleteIds[i]);
-            TwsLog.d(TAG, "handleDeleteSong crcs " + mDeletecrcs[i]);
+            TwsLog.d(TAG, "handleDeleteSong crcs " + deleteCrcs[i]);
             TwsLog.d(TAG, "handleDeleteSong count " + deleteIds.length);
         }
 
-        protocol.deleteMusics(deleteIds, mDeletecrcs, deleteIds.length).fail(new FailCallback() {
+        protocol.deleteMusics(deleteIds, deleteCrcs, deleteIds.length).fail(new FailCallback() {
             @Override
             public void onFail(Throwable e) {
                 TwsLog.d(TAG, "onFail");
@@ -713,7 +713,7 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
     }
 
-    public void registerStateReceiver() {
+    public void syncWatchMusicList() {
         readMusicListFromWatch();
     }
 
@@ -883,10 +883,10 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
                                                     TwsLog.i(TAG, "romVersion " + romversion);
 
 
-                                                    boolean version = MusicTransferUtils.isOldVersion(romversion);
-                                                    TwsLog.i(TAG, "version " + version);
+                                                    boolean oldVersion = MusicTransferUtils.isOldVersion(romversion);
+                                                    TwsLog.i(TAG, "version " + oldVersion);
 
-                                                    if (version) {
+                                                    if (oldVersion) {
                                                         deleteMusicsByOldProtocol();
                                                     } else {
                                                         deleteMusicsWithCrc();
@@ -984,11 +984,11 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
             case ID_DELETE_CONFIRM_DIALOG:
                 TwsLog.i(TAG, "ID_DELETE_CONFIRM_DIALOG");
-                AlertDialog dialog1 = ((AlertDialog) dialog);
+                AlertDialog alertDialog = ((AlertDialog) dialog);
 
                 // Dialogs created by onCreateTwsDialog are reused, so the message is set again
                 // each time the dialog is shown.
-                dialog1.setMessage(String.format(getString(R.string.bohai_music_delete_confirm)));
+                alertDialog.setMessage(String.format(getString(R.string.bohai_music_delete_confirm)));
 
                 break;
 
@@ -1092,9 +1092,9 @@ public class BohaiMusicListActivity extends BluetoothWifiActivity implements Vie
 
                     case MSG_MUSIC_DELETE_SUCCESS_DELAY:
                         dismissLoadingDialog();
-                        int count2 = msg.arg1;
-                        TwsLog.i(TAG, "deletecount " + count2);
-                        showToast(count2 + getString(R.string.bohai_transfer_delete_tip));
+                        int deletedCount = msg.arg1;
+                        TwsLog.i(TAG, "deletecount " + deletedCount);
+                        showToast(deletedCount + getString(R.string.bohai_transfer_delete_tip));
                         break;
 
                     case MSG_MUSIC_SYNCHRONIZE:

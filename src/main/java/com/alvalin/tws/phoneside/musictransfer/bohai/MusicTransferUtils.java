@@ -43,7 +43,7 @@ public class MusicTransferUtils
         int freq = 0;
         // Above API 21 the connection info gives the frequency directly. Otherwise it is looked up
         // by matching the SSID against the scan results.
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
         {
             freq = info.getFrequency();
             TwsLog.i(tag,"onReceive  SDK_INT freq " + freq);
@@ -59,11 +59,11 @@ public class MusicTransferUtils
             {
                 // Only the first scan result with the same SSID is used, even if that SSID appears
                 // on more than one band.
-                for (ScanResult sm : myWifiManager.getScanResults())
+                for (ScanResult scanResult : myWifiManager.getScanResults())
                 {
-                    if (sm.SSID.equals(ssid))
+                    if (scanResult.SSID.equals(ssid))
                     {
-                        freq = sm.frequency;
+                        freq = scanResult.frequency;
                         TwsLog.i(tag, "onReceive  freq " + freq);
                         break;
                     }
@@ -128,8 +128,7 @@ public class MusicTransferUtils
         long min = duration / 60 % 60;
         long second = duration % 60;
         String format = "%1$02d:%2$02d:%3$02d";
-        String time = String.format(format, hour, min, second);
-        return time;
+        return String.format(format, hour, min, second);
     }
 	
     /**
@@ -161,7 +160,7 @@ public class MusicTransferUtils
         String ssid = wifiInfo.getSSID();
         // From API 17, getSSID returns names in double quotes. They are removed only when present
         // at both ends.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if ((ssid.startsWith("\"")) && (ssid.endsWith("\""))) {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
@@ -235,12 +234,12 @@ public class MusicTransferUtils
 
             for (PaceMusic music : paceMusics)
             {
-                MusicItem muscicEntity = fromPaceMusic(music);
-                TwsLog.d(tag, "turnMusicEntityList muscicEntity " + muscicEntity  + " size " + muscicEntity.getDuration());
+                MusicItem musicEntity = fromPaceMusic(music);
+                TwsLog.d(tag, "turnMusicEntityList muscicEntity " + musicEntity  + " size " + musicEntity.getDuration());
 
                 // Items with duration 0 (file size 0) are left out, so the result can be shorter
                 // than the input.
-                if (muscicEntity != null && muscicEntity.getDuration() != 0)
+                if (musicEntity != null && musicEntity.getDuration() != 0)
                 {
                     TwsLog.d(tag, "turnMusicEntityList add ");
                     musicEntityList.add(fromPaceMusic(music));
@@ -265,8 +264,7 @@ public class MusicTransferUtils
 
             for (MusicInfo music : localMusics)
             {
-                MusicItem musicItem = fromLocalMusic(music);
-                musicEntityList.add(musicItem);
+                musicEntityList.add(fromLocalMusic(music));
             }
         }
 
@@ -285,10 +283,10 @@ public class MusicTransferUtils
         {
             try
             {
-                String[] sr = version.split("\\.");
-                if(sr.length >= 3)
+                String[] parts = version.split("\\.");
+                if(parts.length >= 3)
                 {
-                    long third = Long.parseLong(sr[2]);
+                    long third = Long.parseLong(parts[2]);
                     QRomLog.d(tag,"version : " +  third);
                     oldVer = third < 180808;
                 }
