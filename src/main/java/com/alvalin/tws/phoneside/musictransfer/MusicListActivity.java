@@ -210,7 +210,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
     private DeleteListener deleteCallback = new DeleteListener() {
 
         @Override
-        public void onDeleteProgress(int progress, String path, String state) {
+        public void onDeleteProgress(int progress, String playList, String title) {
             TwsLog.d("MusicListActivity", "onProgress : " + progress);
             handler.post(new Runnable() {
                 @Override
@@ -225,7 +225,7 @@ public class MusicListActivity extends TwsActivity implements View.OnClickListen
         }
 
         @Override
-        public void onDeleteError(int status, int errorCode) {
+        public void onDeleteError(int deletedCount, int errorCode) {
             TwsLog.d("MusicListActivity", "onError : " + errorCode);
             // Error handling waits 500 ms. It then dismisses the progress dialog and shows dialog
             // 1006.

@@ -202,7 +202,7 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFileTransferred(final int count, final String fileName, final String fileSize) {
+        public void onFileTransferred(final int count, final String localPath, final String watchPath) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -217,7 +217,7 @@ public class MusicTransferActivity extends TwsActivity implements View.OnClickLi
         }
 
         @Override
-        public void onTransferInterrupted(final int blockSize, final int progress) {
+        public void onTransferInterrupted(final int errorCode, final int count) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

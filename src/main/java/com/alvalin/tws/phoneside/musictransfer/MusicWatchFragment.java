@@ -251,8 +251,8 @@ public class MusicWatchFragment extends Fragment implements StoreObserver,
 		}
 		
 		@Override
-		public void onProgress(int currentProgress, String deleteType,
-				String item) {
+		public void onProgress(int currentProgress, String playList,
+				String title) {
 			TwsLog.d("MusicWatchFragment", "onProgress : "+currentProgress);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.setProgress(currentProgress);
