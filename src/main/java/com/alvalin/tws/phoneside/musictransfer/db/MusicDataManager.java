@@ -121,10 +121,10 @@ public class MusicDataManager {
                 .query(PlayListUris.MUSICLIST_URI, projection, selection, selectionArgs, sortOrder);
 
         if (cursor != null) {
-            ArrayList<MusicItem> tasks_wait = new ArrayList<MusicItem>();
-            ArrayList<MusicItem> tasks_running = new ArrayList<MusicItem>();
-            ArrayList<MusicItem> tasks_failed = new ArrayList<MusicItem>();
-            ArrayList<MusicItem> tasks_done = new ArrayList<MusicItem>();
+            ArrayList<MusicItem> waitList = new ArrayList<MusicItem>();
+            ArrayList<MusicItem> downloadedList = new ArrayList<MusicItem>();
+            ArrayList<MusicItem> onWatchList = new ArrayList<MusicItem>();
+            ArrayList<MusicItem> invalidList = new ArrayList<MusicItem>();
 
             long task_size_total = 0;
             long task_size_running = 0;
@@ -147,18 +147,18 @@ public class MusicDataManager {
                 task_size_total += item.getSize();
                 task_count++;
 
-                // An invalid row goes to done whatever its status, and skips the log line.
+                // An invalid row goes to the invalid list whatever its status, and skips the log line.
                 if (item.isInvalid()) {
-                    tasks_done.add(item);
+                    invalidList.add(item);
                     continue;
                 } else {
                     if (item.getStatus() == 0) {
-                        tasks_wait.add(item);
+                        waitList.add(item);
                     } else if (item.getStatus() == 1) {
-                        tasks_running.add(item);
+                        downloadedList.add(item);
                         task_size_running += item.getSize();
                     } else {
-                        tasks_failed.add(item);
+                        onWatchList.add(item);
                     }
                 }
 
@@ -173,7 +173,7 @@ public class MusicDataManager {
 
             // When the query returns no cursor, musicTaskInfo keeps whatever lists and counts it
             // already held.
-            musicTaskInfo.setTaskLists(tasks_wait, tasks_running, tasks_failed, tasks_done);
+            musicTaskInfo.setTaskLists(waitList, downloadedList, onWatchList, invalidList);
             musicTaskInfo.setTaskCount(task_count);
             musicTaskInfo.setTotalSize(task_size_total);
             musicTaskInfo.setRunningSize(task_size_running);
