@@ -105,7 +105,7 @@ public class MusicTaskManager implements Handler.Callback {
                     entry.getValue().pauseDownload();
                 }
                 if (runningTasks.size() > 0) {
-                    handler.sendEmptyMessage(MUSIC_LIST_REMAINDER);
+                    handler.sendEmptyMessage(MUSIC_LIST_REMINDER);
                 }
             } else if (newStat == 22 || newStat == 12) {
                 // prompt task result
@@ -140,7 +140,7 @@ public class MusicTaskManager implements Handler.Callback {
     /**
      * The codes must stay distinct, since handleMessage switches on them.
      */
-    private static final int MUSIC_LIST_REMAINDER = 1000;
+    private static final int MUSIC_LIST_REMINDER = 1000;
     private static final int BT_DISCONNECTED_TIP = 1001;
     private static final int GLASSES_NO_SPACE = 1002;
     private static final int SDCARD_NO_SPACE = 1003;
@@ -676,7 +676,7 @@ public class MusicTaskManager implements Handler.Callback {
         TwsLog.d(TAG, "handleMessage :" + msg.what);
         Context context = AppContextHolder.context;
         switch (msg.what) {
-            case MUSIC_LIST_REMAINDER:
+            case MUSIC_LIST_REMINDER:
                 Toast.makeText(context, context.getString(R.string.recommend_music_transfer_remainder),
                         0).show();
                 break;
